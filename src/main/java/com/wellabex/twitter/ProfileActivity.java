@@ -1,0 +1,189 @@
+package com.wellabex.twitter;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.wellabex.twitter.adapter.ProfilePagerAdapter;
+import com.wellabex.twitter.fragment.AdFragment;
+import com.wellabex.twitter.fragment.MyListsFragment;
+import com.wellabex.twitter.fragment.PagedFragment;
+import com.wellabex.twitter.fragment.ProfileDetailFragment;
+import com.wellabex.twitter.text.ImageCache;
+import com.wellabex.twitter.text.Preferences;
+
+import java.util.ArrayList;
+
+import twitter4j.User;
+
+/**
+ * User profile activity.
+ *
+ */
+public class ProfileActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
+    private ViewPager pager;
+    private Preferences settings;
+    /**
+     * Indicator images in pager order, so index i marks page i.
+     */
+    private ArrayList pageIndicators;
+    ProfileDetailFragment profileFragment;
+    AdFragment webFragment;
+    MyListsFragment timelineFragment;
+    PagedFragment firstFragment;
+    PagedFragment lastFragment;
+    private ProfilePagerAdapter pagerAdapter;
+    private ProfileActivity$ProfileReceiver profileReceiver;
+    /**
+     * Starts at 2 to match setCurrentItem(2) in onCreate; used to hide the old indicator and by
+     * the back key.
+     */
+    private int currentPage = 2;
+    String screenName;
+    public User user;
+
+    public void selectPage(int page) {
+        pager.setCurrentItem(page);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); 
+
+        if(resultCode == RESULT_OK) {
+            // Any OK result is expected to carry a User extra, which replaces the shown user.
+            user = (User) data.getSerializableExtra("user");
+            profileFragment.setUser(user);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {       
+        settings = new Preferences(PreferenceManager.getDefaultSharedPreferences(this));
+
+        if ("dark".equals(settings.getThemes()))
+            setTheme(android.R.style.Theme_Black_NoTitleBar);
+        else
+            setTheme(android.R.style.Theme_Light_NoTitleBar);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.profile_layout);
+
+        pageIndicators = new ArrayList();
+        pageIndicators.add((ImageView) findViewById(R.id.imageView0));
+        pageIndicators.add((ImageView) findViewById(R.id.imageView1));
+        pageIndicators.add((ImageView) findViewById(R.id.imageView2));
+        pageIndicators.add((ImageView) findViewById(R.id.imageView3));
+        pageIndicators.add((ImageView) findViewById(R.id.imageView4));
+        profileReceiver = new ProfileActivity$ProfileReceiver(this);
+        screenName = getIntent().getStringExtra("screenName");
+        user = (User) getIntent().getSerializableExtra("user");
+
+        // Callers must pass either screenName or user; with neither this throws.
+        if (screenName == null)
+            screenName = user.getScreenName();
+
+        pager = (ViewPager) findViewById(R.id.pager);
+        pager.setOnPageChangeListener(this);
+        pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), screenName, user);
+        // The casts depend on the adapter's page order: 0 and 4 paged, 1 lists, 2 profile detail,
+        // 3 ad.
+        timelineFragment = (MyListsFragment) pagerAdapter.getItem(1);
+        firstFragment = (PagedFragment) pagerAdapter.getItem(0);
+        profileFragment = (ProfileDetailFragment) pagerAdapter.getItem(2);
+        webFragment = (AdFragment) pagerAdapter.getItem(3);
+        lastFragment = (PagedFragment) pagerAdapter.getItem(4);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(2);
+        System.out.println("profile created");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ad view is destroyed before super.onDestroy.
+        if(webFragment.adView != null)
+            webFragment.adView.destroy();
+
+        super.onDestroy();
+    }
+
+    /**
+     * Go back to the profile detail page if another page is shown when the
+     * back key is pressed.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back returns to the profile detail page first and only leaves from there.
+            if (currentPage != 2) {
+                pager.setCurrentItem(2);
+                return true;
+            }
+            return super.onKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    }
+
+    /**
+     * Request loading of the content on the selected page and move the page
+     * indicator to it.
+     */
+    @Override
+    public void onPageSelected(int position) {
+        // Page 2 loads nothing on selection.
+        switch (position) {
+        case 0:
+            firstFragment.loadContent();
+            break;
+        case 3:
+            webFragment.loadAd();
+            break;
+        case 1:
+            timelineFragment.requestAllLists();
+            break;
+        case 4:
+            lastFragment.loadContent();
+            break;
+        }
+
+        // Swaps the indicator from the previous page to the new one.
+        if (currentPage != position) {
+            ((ImageView) pageIndicators.get(currentPage)).setVisibility(View.INVISIBLE);
+            ((ImageView) pageIndicators.get(position)).setVisibility(View.VISIBLE);
+        }
+        currentPage = position;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Paired with registerReceiver in onResume.
+        unregisterReceiver(profileReceiver);
+        ImageCache.instance.clearPendingViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        final IntentFilter responseFilter = new IntentFilter("com.wellabex.twitter.response");
+        registerReceiver(profileReceiver, responseFilter);        
+        // Request 43 is sent on every resume while the receiver is registered to take its reply.
+        final Intent request = IntentFactory.createRequest(43);
+        request.setPackage(getPackageName());
+        startService(request);
+    }
+}

@@ -1,0 +1,33 @@
+package com.wellabex.twitter.service;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import twitter4j.TwitterException;
+
+/**
+ * Favorites the status passed as the Serializable extra "status". Success shows a toast only.
+ */
+class CreateFavoriteTask extends TwitterTask {
+    final TwitterEventService eventService;
+    private final Intent requestIntent;
+
+    CreateFavoriteTask(final TwitterEventService service, final Intent requestIntent) {
+        super(service);
+        this.eventService = service;
+        this.requestIntent = requestIntent;
+    }
+
+    @Override
+    protected void performRequest() throws TwitterException {
+        // A missing "status" extra leaves status null; getId then throws a NullPointerException,
+        // which TwitterTask does not catch.
+        twitter4j.Status status = (twitter4j.Status) requestIntent.getSerializableExtra("status");
+        eventService.twitter.createFavorite(status.getId());
+    }
+
+    @Override
+    protected void onSuccess() {
+        Toast.makeText(eventService, "Added to Favorite", Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,50 @@
+package com.wellabex.twitter.service;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import twitter4j.TwitterException;
+import twitter4j.User;
+
+/**
+ * Broadcasts every friend id of screenName as "ids" and full users for up to the first 50 as
+ * "userList".
+ */
+class FriendIdsTask extends TwitterTask {
+    final TwitterEventService eventService;
+
+    private final String screenName;
+    private final Intent resultIntent;
+
+    FriendIdsTask(final TwitterEventService service, final String screenName, final Intent resultIntent) {
+        super(service);
+        this.eventService = service;
+        this.screenName = screenName;
+        this.resultIntent = resultIntent;
+    }
+
+    @Override
+    protected void performRequest() throws TwitterException {
+        // Cursor -1 requests only the first page of ids.
+        long[] ids = eventService.twitter.getFriendsIDs(screenName, -1).getIDs();
+        // look up at most the first 50 users
+        int min = Math.min(ids.length, 50);
+        long[] partialIds = new long[min];
+        for (int i = 0; i < min; i++) {
+            partialIds[i] = ids[i];
+        }
+        // With no friends, this looks up an empty array.
+        ArrayList<User> userList = (ArrayList<User>) eventService.twitter.lookupUsers(partialIds);
+        // "ids" holds the full list while "userList" covers only its first 50, so later ids need
+        // separate lookups.
+        resultIntent.putExtra("ids", ids);
+        resultIntent.putExtra("userList", userList);
+    }
+
+    @Override
+    protected void onSuccess() {
+        resultIntent.setPackage(eventService.getPackageName());
+        eventService.sendBroadcast(resultIntent);
+    }
+}

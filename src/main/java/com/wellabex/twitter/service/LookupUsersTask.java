@@ -1,0 +1,38 @@
+package com.wellabex.twitter.service;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import twitter4j.TwitterException;
+import twitter4j.User;
+
+/**
+ * Looks up userIds and broadcasts the users as "userList" to this app only.
+ */
+class LookupUsersTask extends TwitterTask {
+    final TwitterEventService eventService;
+
+    private final long[] userIds;
+    private final Intent resultIntent;
+
+    LookupUsersTask(final TwitterEventService service, final long[] userIds, final Intent resultIntent) {
+        super(service);
+        this.eventService = service;
+        this.userIds = userIds;
+        this.resultIntent = resultIntent;
+    }
+
+    @Override
+    protected void performRequest() throws TwitterException {
+        // The cast requires the result to be an ArrayList, which putExtra stores as Serializable.
+        ArrayList<User> userList = (ArrayList<User>) eventService.twitter.lookupUsers(userIds);
+        resultIntent.putExtra("userList", userList);
+    }
+
+    @Override
+    protected void onSuccess() {
+        resultIntent.setPackage(eventService.getPackageName());
+        eventService.sendBroadcast(resultIntent);
+    }
+}
