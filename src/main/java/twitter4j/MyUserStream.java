@@ -18,9 +18,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.HashSet;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import twitter4j.internal.org.json.JSONArray;
+import twitter4j.internal.org.json.JSONException;
+import twitter4j.internal.org.json.JSONObject;
 
 import twitter4j.conf.Configuration;
 import twitter4j.internal.json.z_T4JInternalJSONImplFactory;

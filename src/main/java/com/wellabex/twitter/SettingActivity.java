@@ -113,12 +113,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         themesPref.setSummary(settings.getThemes());
         fontSizePref = (Preference) getPreferenceScreen().findPreference("fontSize");
 
-        // 16 shows Small, 20 Large, anything else Medium.
+        // 17 shows Small, 21 Large, anything else Medium, as in onSharedPreferenceChanged.
         switch(settings.getFontSize()) {
-        case 16:
+        case 17:
             fontSizePref.setSummary("Small");
             break;
-        case 20:
+        case 21:
             fontSizePref.setSummary("Large");
             break;
         default:

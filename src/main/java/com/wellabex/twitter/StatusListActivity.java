@@ -211,8 +211,8 @@ public class StatusListActivity extends FragmentActivity implements
 		} else {
 			// the account was switched
 			currentScreenName = newScreenName;
-			timelineFragment.clearStatuses();
-			mentionsFragment.clearMentions();
+			timelineFragment.reset();
+			mentionsFragment.reset();
 			messagesFragment.clearMessages();
 			homeFragment.setScreenName(currentScreenName);
 			dataStore.reloadForUser();

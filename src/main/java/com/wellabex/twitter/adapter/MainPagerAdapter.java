@@ -24,7 +24,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
 		// All five fragments are created up front, and getItem hands back these same instances.
-		pages.add(new MyListsFragment(StatusListActivity.screenName));
+		pages.add(new MyListsFragment(StatusListActivity.currentScreenName));
         pages.add(new MessagesFragment());
         pages.add(new StatusListFragment());
         pages.add(new MentionsFragment());

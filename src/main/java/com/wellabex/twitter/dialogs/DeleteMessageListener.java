@@ -23,7 +23,7 @@ import com.wellabex.twitter.IntentFactory;
 		public void onClick(View v) {
 			// delete the direct message
 			Intent intent = IntentFactory
-					.newIntent(44);
+					.createRequest(44);
 			intent.putExtra("messageId", owner.message.getId());
 			owner.context.startService(intent);
 			dialog.dismiss();

@@ -20,7 +20,7 @@ class DeleteStatusListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// delete the status
-		Intent intent = IntentFactory.newIntent(37);
+		Intent intent = IntentFactory.createRequest(37);
 		// Sends the status's own id, so for a retweet this is the retweet's id, not the
 		// original's.
 		intent.putExtra("statusId", owner.status.getId());

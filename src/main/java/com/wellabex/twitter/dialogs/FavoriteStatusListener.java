@@ -15,7 +15,7 @@ import com.wellabex.twitter.IntentFactory;
 		@Override
 		public void onClick(View v) {
 			// add the status to favorites
-			Intent intent = IntentFactory.newIntent(32);
+			Intent intent = IntentFactory.createRequest(32);
 			// Passes the whole status object rather than just an id, unlike the retweet and delete
 			// requests.
 			intent.putExtra("status", owner.status);

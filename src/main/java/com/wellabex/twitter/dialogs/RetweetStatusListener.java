@@ -21,7 +21,7 @@ class RetweetStatusListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// retweet the status
-		Intent intent = IntentFactory.newIntent(24);
+		Intent intent = IntentFactory.createRequest(24);
 		owner.putStatusId(intent);
 		owner.context.startService(intent);
 		dialog.dismiss();

@@ -19,7 +19,7 @@ class RetweetTweetListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// retweet the tweet
-			Intent intent = IntentFactory.newIntent(24);
+			Intent intent = IntentFactory.createRequest(24);
 			// The tweet id goes under "statusId", the same key the status retweet request uses.
 			intent.putExtra("statusId", owner.tweet.getId());
 			owner.context.startService(intent);

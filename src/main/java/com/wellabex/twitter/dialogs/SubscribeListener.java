@@ -19,7 +19,7 @@ import com.wellabex.twitter.MyApplication;
 		public void onClick(View v) {
 			// subscribe to the list
 			Intent intent = IntentFactory
-					.newIntent(45);
+					.createRequest(45);
 			intent.putExtra("listId", owner.userList.getId());
 			owner.context.startService(intent);
 			dialog.dismiss();

@@ -20,7 +20,7 @@ class UnfavoriteStatusListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// remove the status from favorites
-		Intent intent = IntentFactory.newIntent(38);
+		Intent intent = IntentFactory.createRequest(38);
 		// Passes the whole status object, matching the favorite request.
 		intent.putExtra("status", owner.status);
 		owner.context.startService(intent);

@@ -24,7 +24,7 @@ class UnsubscribeListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// unsubscribe from the list
 		Intent intent = IntentFactory
-				.newIntent(46);
+				.createRequest(46);
 		intent.putExtra("listId", owner.userList.getId());
 		owner.context.startService(intent);
 		dialog.dismiss();

@@ -34,7 +34,7 @@ public class AdFragment extends StatusListFragment2 {
 			break;
 		// status deleted
 		case 37:
-			addStatus(intent);
+			removeStatus(intent);
 		}
 	}
 

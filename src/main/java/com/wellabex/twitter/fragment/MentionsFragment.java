@@ -17,7 +17,7 @@ public class MentionsFragment extends StatusListFragment2 {
 		int whatNow = intent.getIntExtra("what", 0);
 		switch (whatNow) {
 		case 37:
-			addStatus(intent);
+			removeStatus(intent);
 			break;
 		case 27:
 			appendStatuses(intent);

@@ -87,7 +87,7 @@ public class MessagesFragment extends ServiceFragment implements
 				DirectMessage directMessage = (DirectMessage) messages.get(0);
 				// A single message is announced only when it is addressed to the current user; a
 				// single sent message shows no toast.
-				if(directMessage.getRecipientScreenName().equals(StatusListActivity.screenName)){
+				if(directMessage.getRecipientScreenName().equals(StatusListActivity.currentScreenName)){
 					text = "You got new message from "
 							+ directMessage.getSenderScreenName();
 					Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();

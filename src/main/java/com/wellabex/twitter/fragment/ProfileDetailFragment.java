@@ -239,13 +239,13 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			notificationSettings.setProfileImageUrl(user.getProfileImageURL().toString());
 
 			notificationSwitch.setEnabled(true);
-			notificationSwitch.setChecked(notificationSettings.isNotificationEnabled());
-			includeRetweetsCheck.setChecked(notificationSettings.isIncludeRetweets());
-			vibrateCheck.setChecked(notificationSettings.isVibrate());
+			notificationSwitch.setChecked(notificationSettings.isPinned());
+			includeRetweetsCheck.setChecked(notificationSettings.isBlocked());
+			vibrateCheck.setChecked(notificationSettings.isMuted());
 			
 			// A null title leaves the layout's default text in place.
-			if (notificationSettings.getRingtoneTitle() != null)
-				ringtoneTitleView.setText(notificationSettings.getRingtoneTitle());
+			if (notificationSettings.getDescription() != null)
+				ringtoneTitleView.setText(notificationSettings.getDescription());
 
 			followButton.setText("unfollow");
 		} else {
@@ -266,7 +266,7 @@ public class ProfileDetailFragment extends ServiceFragment implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.noti_switch:
-			notificationSettings.setNotificationEnabled(isChecked);
+			notificationSettings.setPinned(isChecked);
 			vibrateCheck.setEnabled(isChecked);
 			includeRetweetsCheck.setEnabled(isChecked);
 			ringtoneTitleView.setEnabled(isChecked);
@@ -275,10 +275,10 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			playButton.setEnabled(isChecked);
 			break;
 		case R.id.include_rt:
-			notificationSettings.setIncludeRetweets(isChecked);
+			notificationSettings.setBlocked(isChecked);
 			break;
 		case R.id.vibrate:
-			notificationSettings.setVibrate(isChecked);
+			notificationSettings.setMuted(isChecked);
 			break;
 		}
 	}
@@ -294,9 +294,9 @@ public class ProfileDetailFragment extends ServiceFragment implements
 		
 		String name = ringtone.getTitle(activity);
 		ringtoneTitleView.setText(name);
-		notificationSettings.setRingtoneTitle(name);
+		notificationSettings.setDescription(name);
 		
-		notificationSettings.setRingtoneUri(ringtoneManager.getRingtoneUri(which));
+		notificationSettings.setImageUri(ringtoneManager.getRingtoneUri(which));
 	}
 
 	@Override
@@ -366,11 +366,11 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			dialog.show();
 			break;
 		case R.id.play:
-			String uri = notificationSettings.getRingtoneUri().toString();
+			String uri = notificationSettings.getImageUri().toString();
 			// An empty URI string skips playback, as does a ringtone that cannot be resolved.
 			if (uri.length() != 0) {
 				Ringtone ringtone = RingtoneManager.getRingtone(activity,
-						notificationSettings.getRingtoneUri());
+						notificationSettings.getImageUri());
 				if (ringtone != null)
 					ringtone.play();
 			}
@@ -428,7 +428,7 @@ public class ProfileDetailFragment extends ServiceFragment implements
 		// to mention searches.
 		if (!loaded) {
 			if (user == null) {
-				if (screenName.equals(StatusListActivity.myScreenName))
+				if (screenName.equals(StatusListActivity.currentScreenName))
 					requestProfile();
 				else {
 					Intent intent = new Intent("com.wellabex.twitter.request");
@@ -439,7 +439,7 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			} else {
 				// The name from the user object replaces the one passed in.
 				screenName = user.getScreenName();
-				if (screenName.equals(StatusListActivity.myScreenName))
+				if (screenName.equals(StatusListActivity.currentScreenName))
 					requestProfile();
 				else {
 					ImageCache.instance.addMentionSearch(screenName);

@@ -30,7 +30,7 @@ public class StatusListFragment extends StatusListFragment2 {
 		int whatNow = intent.getIntExtra("what", 0);
 		switch (whatNow) {
 		case 37:
-			addStatus(intent);
+			removeStatus(intent);
 			break;
 		case 2:
 			appendStatuses(intent);

@@ -66,7 +66,7 @@ AbsListView.OnScrollListener {
 	protected StatusDialog statusLoader;
 
 	public void reset() {
-		adapter.clearStatuses();
+		adapter.clear();
 		maxId = 0;
 		progressBar.setVisibility(View.VISIBLE);
 	}
@@ -79,7 +79,7 @@ AbsListView.OnScrollListener {
 		List<Status> statusList = (List<Status>) intent
 				.getSerializableExtra("statusList");
 		if (adapter.getCount() == 0 || statusList.size() > 50){
-			adapter.clearStatuses();
+			adapter.clear();
 			maxId = statusList.get(statusList.size() - 1).getId() - 1;
 			canLoadMore = true;
 		}

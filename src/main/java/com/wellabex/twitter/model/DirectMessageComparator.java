@@ -5,7 +5,7 @@ import java.util.Comparator;
 import twitter4j.DirectMessage;
 
 // Orders direct messages newest first (descending id).
-class DirectMessageComparator
+public class DirectMessageComparator
 implements Comparator {
 
 	public int compareMessages(DirectMessage m1, DirectMessage m2) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import twitter4j.Status;
 import twitter4j.TwitterException;
 
 /**
@@ -28,8 +27,8 @@ class HomeTimelineFetchTask extends TwitterTask {
     protected void performRequest() throws TwitterException {
         // The cast needs the returned list to be an ArrayList, so it can go into the intent as a
         // Serializable.
-        ArrayList<Status> statusList = (ArrayList<Status>) service.twitter
-                .getHomeTimeline(service.buildPaging(requestIntent));
+        ArrayList<twitter4j.Status> statusList = (ArrayList<twitter4j.Status>) service.twitter
+                .getHomeTimeline(service.getPagingFromIntent(requestIntent));
         resultIntent.putExtra("statusList", statusList);
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-import twitter4j.Status;
 import twitter4j.TwitterException;
 
 import com.wellabex.twitter.model.TimelineStore;
@@ -33,8 +32,8 @@ class HomeTimelineRefreshTask extends TwitterTask {
         // Stream events are stored only while isPaused() is true, so clearing the flag keeps them
         // out while the store is cleared and refilled.
         account.setPaused(false);
-        ArrayList<Status> statusList = (ArrayList<Status>) service.twitter
-                .getHomeTimeline(service.buildPaging(requestIntent));
+        ArrayList<twitter4j.Status> statusList = (ArrayList<twitter4j.Status>) service.twitter
+                .getHomeTimeline(service.getPagingFromIntent(requestIntent));
         account.clearHomeStatuses();
         account.addHomeStatuses(statusList);
         account.setPaused(true);

@@ -59,7 +59,7 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
 
             // An empty page leaves the store untouched and fires no update callback.
             if (timeline.size() != 0) {
-                account.trimToLimit(timeline);
+                account.addHomeStatuses(timeline);
 
                 // Notifications are suppressed while the account is refreshing.
                 if (account.hasFollowing() && !account.isRefreshing()) {
@@ -123,11 +123,11 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
 
                 // Mentions fetched with since id 1 raise no notification, and neither do mentions
                 // fetched while refreshing.
-                if (service.settings.isMentionNotificationEnabled() && sinceId != 1L && !account.isRefreshing()) {
+                if (service.settings.isMentionChecked() && sinceId != 1L && !account.isRefreshing()) {
                     twitter4j.Status mention = null;
                     // In friends-only mode this keeps the last mention in the list whose author is
                     // in the account. If there is no such mention, nothing is shown.
-                    if (service.settings.isFriendMentionsOnly()) {
+                    if (service.settings.isOnlyFriends()) {
                         for (twitter4j.Status status: mentions) {
                             if (account.containsId(status.getUser().getId())) {
                                 mention = status;
@@ -143,9 +143,9 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
                         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                         Notification notification = new Notification(R.drawable.verified, mention.getUser().getScreenName(), System.currentTimeMillis());
-                        notification.sound = service.settings.getMentionSound();
+                        notification.sound = service.settings.getMentionRingtone();
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        if (service.settings.isMentionVibrationEnabled()) {
+                        if (service.settings.isMentionVibrate()) {
                             notification.defaults |= Notification.DEFAULT_VIBRATE;
                         }
                         notification.setLatestEventInfo(service, mention.getUser().getName(), mention.getText(), contentIntent);
@@ -177,16 +177,16 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
                 account.addInboxMessages(accepted);
 
                 // This uses the same gate as mentions. Only the first received message is shown.
-                if (service.settings.isMessageNotificationEnabled() && sinceId != 1L && !account.isRefreshing()) {
+                if (service.settings.isMessageChecked() && sinceId != 1L && !account.isRefreshing()) {
                     DirectMessage message = accepted.get(0);
 
                     Intent	notificationIntent = new Intent(service, StatusListActivity.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                     Notification notification = new Notification(R.drawable.verified, message.getSenderScreenName(), System.currentTimeMillis());
-                    notification.sound = service.settings.getMessageSound();
+                    notification.sound = service.settings.getMessageRingtone();
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    if (service.settings.isMessageVibrationEnabled()) {
+                    if (service.settings.isMessageVibrate()) {
                         notification.defaults |= Notification.DEFAULT_VIBRATE;
                     }
                     notification.setLatestEventInfo(service, message.getSenderScreenName(), message.getText(), contentIntent);

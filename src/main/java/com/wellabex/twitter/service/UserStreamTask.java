@@ -83,7 +83,7 @@ class UserStreamTask extends AsyncTask<Void, Void, Boolean> {
         service.saveSessions();
         // The alarm is rescheduled only if this account is still the current session when
         // streaming ends.
-        if (account == service.currentSession() && service.settings.isAutoRefreshEnabled()) {
+        if (account == service.currentSession() && service.settings.isNotificationChecked()) {
             service.scheduleAlarm();
         }
         // Balances the acquire in onPreExecute.

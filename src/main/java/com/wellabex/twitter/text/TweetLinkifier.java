@@ -172,7 +172,7 @@ public class TweetLinkifier {
 		return s;
 	}
 
-	private static CharSequence linkifyText(Context context, String text, Preferences prefs) {
+	public static CharSequence linkifyText(Context context, String text, Preferences prefs) {
 		SpannableString s = new SpannableString(text);
 		Matcher matcher = Patterns.WEB_URL.matcher(text);
 		while (matcher.find()) {

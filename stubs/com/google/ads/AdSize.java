@@ -1,0 +1,6 @@
+// Stand-in for the AdMob ad service's banner sizes.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
