@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellabex.twitter.service.TwitterEventService;
@@ -137,6 +138,24 @@ public class AppHost {
 
 	public void stop() {
 		twitter.stop();
+	}
+
+	/** The list a pager page shows. */
+	public static ListView list(android.support.v4.app.Fragment page) {
+		return (ListView) page.getView().findViewById(R.id.list);
+	}
+
+	/** The texts of the statuses, tweets or messages a list holds, in order. */
+	public static List<String> texts(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			texts.add(item instanceof twitter4j.Status ? ((twitter4j.Status) item).getText()
+					: item instanceof twitter4j.DirectMessage ? ((twitter4j.DirectMessage) item).getText()
+					: item instanceof twitter4j.Tweet ? ((twitter4j.Tweet) item).getText()
+					: item instanceof twitter4j.User ? ((twitter4j.User) item).getScreenName() : String.valueOf(item));
+		}
+		return texts;
 	}
 
 	/** The texts the screen shows, one a line. */

@@ -218,6 +218,13 @@ public class TwitterEventService extends Service {
 			break;
 		case 26:
 			running = true;
+			// the screen is empty: it gets all the store holds, then what the sync brings
+			session.takeNewHomeStatuses();
+			session.takeNewMentions();
+			session.mergeMessages();
+			sendNew(1, "statusList", new ArrayList<Object>(session.getHomeStatuses()));
+			sendNew(16, "statusList", new ArrayList<Object>(session.getOldHomeStatuses()));
+			sendNew(17, "messages", new ArrayList<Object>(session.getAllMessages()));
 			startSync(session, true);
 			break;
 		case 9:
