@@ -43,8 +43,15 @@ public class AppHost {
 
 	/** A stand-in with alice, bob and carol, and the app started on it. */
 	public static AppHost launch() throws Exception {
+		return launch(twitter -> {
+		});
+	}
+
+	/** The same, with more of the stand-in's data given before the start. */
+	public static AppHost launch(java.util.function.Consumer<TwitterApiStandIn> seed) throws Exception {
 		TwitterApiStandIn twitter = new TwitterApiStandIn(0);
 		twitter.seedExample();
+		seed.accept(twitter);
 		AppHost host = new AppHost(twitter);
 		host.open(new Intent(RuntimeEnvironment.getApplication(), StatusListActivity.class));
 		host.follow();
@@ -138,6 +145,13 @@ public class AppHost {
 
 	public void stop() {
 		twitter.stop();
+		settle();
+	}
+
+	/** Scrolls the list to its end, as the user does, telling its scroll listener. */
+	public static void scrollToEnd(ListView list, android.widget.AbsListView.OnScrollListener listener) {
+		int total = list.getAdapter().getCount();
+		listener.onScroll(list, total - 16, 10, total);
 	}
 
 	/** The list a pager page shows. */
