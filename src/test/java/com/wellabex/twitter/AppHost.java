@@ -91,11 +91,21 @@ public class AppHost {
 		return open(started);
 	}
 
-	/** Closes the top activity and resumes the one beneath. */
+	/** Closes the top activity and resumes the one beneath, handing it the result it was set. */
 	public void back() {
 		ActivityController<? extends Activity> closing = stack.remove(stack.size() - 1);
-		closing.pause().stop().destroy();
 		if (!stack.isEmpty()) {
+			Activity beneath = stack.get(stack.size() - 1).get();
+			org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(beneath).getNextStartedActivityForResult();
+			if (request != null) {
+				shadowOf(beneath).receiveResult(request.intent, shadowOf(closing.get()).getResultCode(),
+						shadowOf(closing.get()).getResultIntent());
+			}
+		}
+		closing.pause().stop().destroy();
+		if (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+			back();
+		} else if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).resume();
 		}
 		settle();
