@@ -168,6 +168,10 @@ public class TwitterApiStandIn implements HttpHandler {
 		return list.id;
 	}
 
+	public synchronized void favorite(String who, long statusId) {
+		findTweet(statusId).favoritedBy.add(account(who).id);
+	}
+
 	public synchronized boolean isFollowing(String who, String whom) {
 		return account(who).following.contains(account(whom).id);
 	}
