@@ -202,7 +202,12 @@ public class TwitterApiStandIn implements HttpHandler {
 		return texts;
 	}
 
-	public synchronized Account account(String screenName) {
+	/** The profile image a user uploaded, or null. */
+	public synchronized byte[] imageOf(String screenName) {
+		return account(screenName).image;
+	}
+
+	private synchronized Account account(String screenName) {
 		for (Account account : accounts.values()) {
 			if (account.screenName.equalsIgnoreCase(screenName)) {
 				return account;

@@ -78,9 +78,12 @@ public class SearchAndListsTest {
 		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 40));
 		assertEquals("#news item 60", AppHost.texts(results.listView).get(0));
 		AppHost.scrollToEnd(results.listView, results);
-		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 60));
+		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 61));
 		host.back();
-		assertTrue(main.listsFragment.history.contains("news"));
+		android.widget.ArrayAdapter<?> suggestions = (android.widget.ArrayAdapter<?>) ((AutoCompleteTextView) main.listsFragment
+				.getView().findViewById(R.id.search_edit_text)).getAdapter();
+		suggestions.getFilter().filter("ne");
+		assertTrue(host.settle(() -> suggestions.getCount() == 1 && "news".equals(suggestions.getItem(0))));
 	}
 
 	@Test

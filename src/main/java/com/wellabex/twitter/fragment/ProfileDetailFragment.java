@@ -150,6 +150,7 @@ public class ProfileDetailFragment extends ServiceFragment implements
 		// "user" extra.
 		case 6:
 			user = (User) intent.getSerializableExtra("user");
+			activity.user = user;
 			showUser(user);
 			followButton.setEnabled(true);
 			break;
