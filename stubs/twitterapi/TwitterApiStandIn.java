@@ -82,6 +82,7 @@ public class TwitterApiStandIn implements HttpHandler {
 	}
 
 	private final HttpServer server;
+	private int imageRequests;
 	private long nextId = 1000;
 	private final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
 	private final Map<String, Long> tokens = new HashMap<String, Long>();
@@ -149,6 +150,20 @@ public class TwitterApiStandIn implements HttpHandler {
 
 	public synchronized long post(String screenName, String text) {
 		return addTweet(account(screenName), text, 0, null).id;
+	}
+
+	public synchronized long postPhoto(String screenName, String text, byte[] photo) {
+		return addTweet(account(screenName), text, 0, photo).id;
+	}
+
+	public synchronized void setProfileImage(String screenName, byte[] image) {
+		account(screenName).image = image;
+		account(screenName).imageVersion++;
+	}
+
+	/** How many times images were asked for. */
+	public synchronized int imageRequests() {
+		return imageRequests;
 	}
 
 	public synchronized long sendMessage(String from, String to, String text) {
@@ -356,6 +371,7 @@ public class TwitterApiStandIn implements HttpHandler {
 	}
 
 	private synchronized byte[] image(String path) {
+		imageRequests++;
 		if (path.startsWith("/media/")) {
 			return findTweet(Long.parseLong(path.substring(7))).photo;
 		}
