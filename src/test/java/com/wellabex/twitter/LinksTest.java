@@ -113,10 +113,9 @@ public class LinksTest {
 	@Test
 	public void anAvatarTooLargeToKeepIsNotAskedForAgain() throws Exception {
 		host.twitter.setProfileImage("bob", new byte[250000]);
-		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.profile));
-		host.back();
 		ProfileActivity profile = (ProfileActivity) host.open(new Intent(main, ProfileActivity.class).putExtra("screenName", "bob"));
 		assertTrue(host.settle(() -> ((TextView) profile.findViewById(R.id.screen_name)).getText().length() > 0));
+		host.settle();
 		int asked = host.twitter.imageRequests();
 		View avatar = profile.findViewById(R.id.avatar);
 		com.wellabex.twitter.text.ImageCache.instance.loadImage((ImageView) avatar);
