@@ -87,6 +87,33 @@ public class SearchAndListsTest {
 	}
 
 	@Test
+	public void aSearchResultsDialogRetweetsRepliesAndQuotes() throws Exception {
+		SingleListActivity results = search("coffee", R.id.search_topic);
+		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 2));
+		android.app.AlertDialog dialog = longPress(results.listView, 0);
+		assertNull(dialog.findViewById(R.id.favorite));
+		assertNull(dialog.findViewById(R.id.delete));
+		dialog.findViewById(R.id.retweet).performClick();
+		assertTrue(host.settle(() -> "Retweeted successfully".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("RT @carol: Reading http://example.com/news about #coffee", host.twitter.statusesOf("alice").get(0));
+
+		long id = ((twitter4j.Tweet) results.listView.getAdapter().getItem(0)).getId();
+		longPress(results.listView, 0).findViewById(R.id.reply).performClick();
+		PostActivity reply = (PostActivity) host.follow();
+		assertEquals("@carol ", reply.postText.getText().toString());
+		assertEquals(id, reply.getIntent().getLongExtra("statusId", 0));
+		host.back();
+		longPress(results.listView, 0).findViewById(R.id.quote).performClick();
+		assertEquals("Reading http://example.com/news about #coffee ",
+				((PostActivity) host.follow()).postText.getText().toString());
+	}
+
+	private android.app.AlertDialog longPress(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).performLongClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
 	public void aUserSearchPagesAndAnEmptyFieldDoesNothing() throws Exception {
 		SingleListActivity results = search("reader", R.id.search_name);
 		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 20));
