@@ -1,6 +1,6 @@
 // Stand-in for the Twitter API (REST API v1, its search API, the user stream and xAuth sign-in),
 // serving the calls twitter4j 2.2.6 makes for this app from state held in memory. It is an HTTP
-// server on 127.0.0.1 only; run it alone with "mvn -q exec:java" (see README).
+// server on 127.0.0.1 only, with the user stream on a socket of its own; run it alone as README says.
 // Sign-in is a plain stand-in: a known screen name and password get a token, and every other
 // request names its user by that token; signatures are not checked.
 package twitterapi;
@@ -13,7 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,6 +85,7 @@ public class TwitterApiStandIn implements HttpHandler {
 	}
 
 	private final HttpServer server;
+	private final ServerSocket streamSocket;
 	private int imageRequests;
 	private long nextId = 1000;
 	private final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
@@ -101,6 +105,19 @@ public class TwitterApiStandIn implements HttpHandler {
 			return thread;
 		}));
 		server.start();
+		streamSocket = new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1"));
+		Thread acceptor = new Thread(() -> {
+			try {
+				while (true) {
+					Socket socket = streamSocket.accept();
+					server.getExecutor().execute(() -> stream(socket));
+				}
+			} catch (IOException e) {
+				// stopped
+			}
+		}, "twitter-api-stand-in-stream");
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public String baseUrl() {
@@ -114,7 +131,7 @@ public class TwitterApiStandIn implements HttpHandler {
 		System.setProperty("twitter4j.restBaseURL", baseUrl() + "1/");
 		System.setProperty("twitter4j.searchBaseURL", baseUrl());
 		System.setProperty("twitter4j.uploadBaseURL", baseUrl() + "1/");
-		System.setProperty("twitter4j.userStreamBaseURL", baseUrl() + "2/");
+		System.setProperty("twitter4j.userStreamBaseURL", "http://127.0.0.1:" + streamSocket.getLocalPort() + "/2/");
 		// twitter4j turns an access token URL starting with "http://" into https for xAuth; the
 		// scheme in capitals keeps it on this plain HTTP server.
 		System.setProperty("twitter4j.oauth.accessTokenURL", "HTTP" + baseUrl().substring(4) + "oauth/access_token");
@@ -130,6 +147,11 @@ public class TwitterApiStandIn implements HttpHandler {
 	public void stop() {
 		closeStreams();
 		server.stop(0);
+		try {
+			streamSocket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	// ---- seeding, the same calls the API handlers use
@@ -304,8 +326,6 @@ public class TwitterApiStandIn implements HttpHandler {
 				send(exchange, 200, "image/png", image(path));
 			} else if (path.equals("/oauth/access_token")) {
 				send(exchange, 200, "text/plain", signIn(params).getBytes("UTF-8"));
-			} else if (path.equals("/2/user.json")) {
-				stream(exchange, viewer(exchange));
 			} else {
 				Object answer;
 				synchronized (this) {
@@ -322,8 +342,11 @@ public class TwitterApiStandIn implements HttpHandler {
 		}
 	}
 
-	private synchronized Account viewer(HttpExchange exchange) {
-		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+	private Account viewer(HttpExchange exchange) {
+		return viewer(exchange.getRequestHeaders().getFirst("Authorization"));
+	}
+
+	private synchronized Account viewer(String authorization) {
 		Matcher matcher = Pattern.compile("oauth_token=\"([^\"]*)\"").matcher(String.valueOf(authorization));
 		Long id = matcher.find() ? tokens.get(URLDecoder.decode(matcher.group(1))) : null;
 		if (id == null) {
@@ -343,31 +366,62 @@ public class TwitterApiStandIn implements HttpHandler {
 				+ "&user_id=" + account.id + "&screen_name=" + account.screenName;
 	}
 
-	/** Holds the user stream open: the friend ids first, then a line for each new event. */
-	private void stream(HttpExchange exchange, Account reader) throws IOException {
-		Stream stream = new Stream(reader.id);
-		synchronized (this) {
-			stream.lines.add(write(map("friends", new ArrayList<Long>(reader.following))));
-			streams.add(stream);
-		}
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, 0);
-		OutputStream out = exchange.getResponseBody();
+	/**
+	 * Serves the user stream on its own socket: the friend ids first, then a line for each new
+	 * event. When it ends the connection is reset, as a dropped network does, so the reader sees
+	 * an error rather than a finished stream.
+	 */
+	private void stream(Socket socket) {
 		try {
-			while (true) {
-				String line = stream.lines.poll(30, TimeUnit.SECONDS);
-				if (line == END) {
-					break;
+			InputStream in = socket.getInputStream();
+			String authorization = null;
+			for (String header; (header = readLine(in)).length() > 0;) {
+				if (header.toLowerCase(Locale.ENGLISH).startsWith("authorization:")) {
+					authorization = header.substring(14).trim();
 				}
-				out.write(((line == null ? "" : line) + "\r\n").getBytes("UTF-8"));
-				out.flush();
+			}
+			Account reader = viewer(authorization);
+			Stream stream = new Stream(reader.id);
+			synchronized (this) {
+				stream.lines.add(write(map("friends", new ArrayList<Long>(reader.following))));
+				streams.add(stream);
+			}
+			OutputStream out = socket.getOutputStream();
+			out.write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+			try {
+				for (String line; (line = stream.lines.poll(30, TimeUnit.SECONDS)) != END;) {
+					out.write(((line == null ? "" : line) + "\r\n").getBytes("UTF-8"));
+					out.flush();
+				}
+			} finally {
+				streams.remove(stream);
+			}
+		} catch (Fail fail) {
+			try {
+				socket.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+			} catch (IOException e) {
+				// the reader went away
 			}
 		} catch (InterruptedException | IOException e) {
 			// the reader went away
 		} finally {
-			streams.remove(stream);
-			exchange.close();
+			try {
+				socket.setSoLinger(true, 0);
+				socket.close();
+			} catch (IOException e) {
+				// already gone
+			}
 		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c; (c = in.read()) != -1 && c != '\n';) {
+			if (c != '\r') {
+				line.append((char) c);
+			}
+		}
+		return line.toString();
 	}
 
 	private synchronized byte[] image(String path) {

@@ -50,6 +50,20 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void afterAFollowChangeTheTimelineIsRefreshed() throws Exception {
+		ListView list = AppHost.list(main.timelineFragment);
+		assertTrue(host.settle(() -> AppHost.texts(list).size() == 51));
+		ProfileActivity carol = (ProfileActivity) host.open(new android.content.Intent(main, ProfileActivity.class)
+				.putExtra("screenName", "carol"));
+		host.settle();
+		carol.findViewById(R.id.follow_action).performClick();
+		assertTrue(host.settle(() -> !host.twitter.isFollowing("alice", "carol")));
+		host.back();
+		assertTrue(host.settle(() -> AppHost.texts(list)
+				.equals(java.util.Arrays.asList("@alice lunch today?", "Good morning #coffee"))));
+	}
+
+	@Test
 	public void newStatusesFromTheStreamReachTheTimelineWithAToast() {
 		ListView list = AppHost.list(main.timelineFragment);
 		assertTrue(host.settle(() -> AppHost.texts(list).size() == 51));
