@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import twitter4j.auth.AccessToken;
 
-/** The service's error paths: each reports what went wrong instead of throwing. */
+/** The service without a session, with a failing call or a refused token, and across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 	private AppHost host;
