@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,5 +120,20 @@ public class BackgroundTest {
 		new RebootReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void aBootArmsTheAlarmAgainAndSyncs() {
+		Context app = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		host.back();
+		host.twitter.closeStreams();
+		host.settle();
+		// a boot drops the alarm
+		alarms.cancel(PendingIntent.getBroadcast(app, 0, new Intent(app, AlarmReceiver.class), 0));
+		host.twitter.post("bob", "after the boot");
+		new RebootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(host.settle(() -> notifications.size() == 1));
+		assertEquals(5 * 60000L, shadowOf(alarms).getNextScheduledAlarm().interval);
 	}
 }

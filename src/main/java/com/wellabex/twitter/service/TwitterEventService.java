@@ -159,8 +159,12 @@ public class TwitterEventService extends Service {
 		}
 	}
 
-	/** Repeats -5 through AlarmReceiver every background interval. */
+	/** Repeats -5 through AlarmReceiver every background interval while notifications are on; cancels it when they are off. */
 	void scheduleAlarm() {
+		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent());
+		if (!settings.isNotificationChecked()) {
+			return;
+		}
 		long interval = settings.getBackgroundInterval() * 60000L;
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(
 				AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval,
@@ -214,6 +218,7 @@ public class TwitterEventService extends Service {
 		}
 		switch (what) {
 		case -5:
+			scheduleAlarm();
 			startSync(session, running || !settings.isNotificationChecked() || !settings.isWithinBedtime());
 			break;
 		case 26:
@@ -399,11 +404,7 @@ public class TwitterEventService extends Service {
 			}.execute();
 			break;
 		case 30:
-			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			alarmManager.cancel(alarmIntent());
-			if (settings.isNotificationChecked()) {
-				scheduleAlarm();
-			}
+			scheduleAlarm();
 			new UserStreamTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case 31:
