@@ -80,6 +80,21 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aProfileOpenedByNameShowsTheFollowStateAndItsSwitchWorksAfterFollowingAgain() throws Exception {
+		// as a @bob link opens it
+		ProfileActivity profile = (ProfileActivity) host.open(new Intent(main, ProfileActivity.class).putExtra("screenName", "bob"));
+		assertTrue(host.settle(() -> text(profile, R.id.follow_action).equals("unfollow")));
+		profile.findViewById(R.id.follow_action).performClick();
+		assertTrue(host.settle(() -> text(profile, R.id.follow_action).equals("follow")));
+		profile.findViewById(R.id.follow_action).performClick();
+		assertTrue(host.settle(() -> text(profile, R.id.follow_action).equals("unfollow")));
+		CheckBox notify = (CheckBox) profile.findViewById(R.id.noti_switch);
+		assertTrue(notify.isEnabled());
+		notify.setChecked(true);
+		assertTrue(((CheckBox) profile.findViewById(R.id.vibrate)).isEnabled());
+	}
+
+	@Test
 	public void tweetsFriendsAndFollowersPagesLoad() throws Exception {
 		ProfileActivity profile = openBob();
 		profile.selectPage(3);

@@ -277,6 +277,9 @@ public class TwitterEventService extends Service {
 					}
 					result.putExtra("user", user);
 					sendBroadcast(result);
+					if (what == 6) {
+						new FriendStatusBroadcast(TwitterEventService.this, screenName, session, user.getId()).run();
+					}
 				}
 			}.execute();
 			break;
@@ -306,6 +309,7 @@ public class TwitterEventService extends Service {
 					saveSessions();
 					result.putExtra("isMyFriend", following);
 					sendBroadcast(result);
+					new FriendStatusBroadcast(TwitterEventService.this, screenName, session, userId).run();
 				}
 			}.execute();
 			break;
