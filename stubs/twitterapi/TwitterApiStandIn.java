@@ -50,6 +50,7 @@ public class TwitterApiStandIn implements HttpHandler {
 		String screenName, name, password, location = "", description = "", url = "";
 		int imageVersion;
 		byte[] image;
+		boolean verified;
 		Set<Long> following = new LinkedHashSet<Long>();
 	}
 
@@ -627,8 +628,6 @@ public class TwitterApiStandIn implements HttpHandler {
 			me.image = files.get("image");
 			me.imageVersion++;
 			return user(me);
-		} else if (path.equals("account/verify_credentials")) {
-			return user(me);
 		}
 		throw new Fail(404, "Sorry, that page does not exist");
 	}
@@ -687,12 +686,6 @@ public class TwitterApiStandIn implements HttpHandler {
 	}
 
 	private Account user(Map<String, String> params) {
-		if (params.containsKey("user_id")) {
-			Account account = accounts.get(parseId(params.get("user_id")));
-			if (account != null) {
-				return account;
-			}
-		}
 		return named(params.get("screen_name"));
 	}
 
@@ -744,7 +737,7 @@ public class TwitterApiStandIn implements HttpHandler {
 				"url", account.url.length() == 0 ? null : account.url,
 				"profile_image_url", baseUrl() + "avatar/" + account.id + "_" + account.imageVersion + "_normal.png",
 				"followers_count", followers, "friends_count", account.following.size(),
-				"statuses_count", tweetsBy(account).size(), "verified", account.id % 2 == 0,
+				"statuses_count", tweetsBy(account).size(), "verified", account.verified,
 				"protected", false, "created_at", utc("EEE MMM dd HH:mm:ss '+0000' yyyy", new Date(0)));
 	}
 
@@ -958,6 +951,7 @@ public class TwitterApiStandIn implements HttpHandler {
 		addUser("alice", "Alice", "secret");
 		addUser("bob", "Bob", "secret");
 		addUser("carol", "Carol", "secret");
+		account("bob").verified = true;
 		follow("alice", "bob");
 		follow("alice", "carol");
 		follow("bob", "alice");

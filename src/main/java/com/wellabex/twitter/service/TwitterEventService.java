@@ -46,7 +46,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * "com.wellabex.twitter.response" with the same "what".
  */
 public class TwitterEventService extends Service {
-	/** Requests that the missing screens send: a direct message, a profile, its image, a new account, the followed users. */
+	/** Requests of the message, profile-editing, sign-in and notification-center screens: a direct message, a profile, its image, a new account, the followed users. */
 	public static final int SEND_MESSAGE = 11;
 	public static final int UPDATE_PROFILE = 33;
 	public static final int UPDATE_PROFILE_IMAGE = 34;
