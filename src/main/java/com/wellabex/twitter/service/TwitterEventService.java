@@ -161,14 +161,13 @@ public class TwitterEventService extends Service {
 
 	/** Repeats -5 through AlarmReceiver every background interval while notifications are on; cancels it when they are off. */
 	void scheduleAlarm() {
-		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent());
-		if (!settings.isNotificationChecked()) {
-			return;
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(alarmIntent());
+		if (settings.isNotificationChecked()) {
+			long interval = settings.getBackgroundInterval() * 60000L;
+			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+					SystemClock.elapsedRealtime() + interval, interval, alarmIntent());
 		}
-		long interval = settings.getBackgroundInterval() * 60000L;
-		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(
-				AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval,
-				interval, alarmIntent());
 	}
 
 	private PendingIntent alarmIntent() {
