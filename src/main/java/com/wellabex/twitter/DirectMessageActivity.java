@@ -58,6 +58,6 @@ public class DirectMessageActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(responseReceiver, new IntentFilter("com.wellabex.twitter.response"));
+		registerReceiver(responseReceiver, new IntentFilter("com.wellabex.twitter.response"), "com.wellabex.twitter.permission.RESPONSE", null);
 	}
 }

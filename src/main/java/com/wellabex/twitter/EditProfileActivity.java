@@ -102,6 +102,6 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(responseReceiver, new IntentFilter("com.wellabex.twitter.response"));
+		registerReceiver(responseReceiver, new IntentFilter("com.wellabex.twitter.response"), "com.wellabex.twitter.permission.RESPONSE", null);
 	}
 }

@@ -33,7 +33,7 @@ public class NotificationCenter extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerReceiver(responseReceiver, new IntentFilter("com.wellabex.twitter.response"));
+		registerReceiver(responseReceiver, new IntentFilter("com.wellabex.twitter.response"), "com.wellabex.twitter.permission.RESPONSE", null);
 		startService(IntentFactory.createRequest(TwitterEventService.FOLLOWING_USERS));
 	}
 

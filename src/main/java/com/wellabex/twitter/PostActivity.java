@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.wellabex.twitter.text.Preferences;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -155,10 +155,12 @@ public class PostActivity extends Activity implements View.OnClickListener {
                 Bitmap.createScaledBitmap(BitmapFactory
                 .decodeStream(is, null, options), pixelSize, Math.round(pixelSize * aspectRatio), true)
                 .compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                is.close();
+                fos.close();
                 // Only the file name goes in the intent. If the photo cannot be opened this extra
                 // is left out and the post is sent without it.
                 postIntent.putExtra("account.map", "upload");
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -187,10 +189,11 @@ public class PostActivity extends Activity implements View.OnClickListener {
                     // cheap to measure.
                     options.inJustDecodeBounds = true;                    
                     BitmapFactory.decodeStream(is, null, options);
+                    is.close();
                     photoWidth = options.outWidth;
                     // Height over width, e.g. 3000x2000 gives 0.667.
                     aspectRatio = (float) options.outHeight / options.outWidth;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -342,7 +345,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
         super.onResume();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         final IntentFilter responseFilter = new IntentFilter("com.wellabex.twitter.response");
-        registerReceiver(responseReceiver, responseFilter);
+        registerReceiver(responseReceiver, responseFilter, "com.wellabex.twitter.permission.RESPONSE", null);
     }    
 
     @Override

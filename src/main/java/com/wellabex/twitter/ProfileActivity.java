@@ -180,7 +180,7 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
     protected void onResume() {
         super.onResume();
         final IntentFilter responseFilter = new IntentFilter("com.wellabex.twitter.response");
-        registerReceiver(profileReceiver, responseFilter);        
+        registerReceiver(profileReceiver, responseFilter, "com.wellabex.twitter.permission.RESPONSE", null);        
         // Request 43 is sent on every resume while the receiver is registered to take its reply.
         final Intent request = IntentFactory.createRequest(43);
         request.setPackage(getPackageName());

@@ -52,7 +52,7 @@ public class SingleListActivity$ResponsReceiver extends BroadcastReceiver {
 			}
 			break;
 		case 18:
-			if (activity.screenName.equals(intent.getStringExtra("screenName"))) {
+			if (activity.what == 18 && activity.screenName.equals(intent.getStringExtra("screenName"))) {
 				activity.loading = false;
 				activity.progressBar.setVisibility(View.INVISIBLE);
 				@SuppressWarnings("unchecked")
@@ -74,7 +74,7 @@ public class SingleListActivity$ResponsReceiver extends BroadcastReceiver {
 			}
 			break;
 		case 19:
-			if (activity.topic.equals(intent.getStringExtra("topic"))) {
+			if (activity.what == 19 && activity.topic.equals(intent.getStringExtra("topic"))) {
 				activity.progressBar.setVisibility(View.INVISIBLE);
 				QueryResult queryResult = (QueryResult) intent
 						.getSerializableExtra("queryResult");
@@ -95,7 +95,7 @@ public class SingleListActivity$ResponsReceiver extends BroadcastReceiver {
 			}
 			break;
 		case 20:
-			if (activity.userName
+			if (activity.what == 20 && activity.userName
 					.equals(intent.getStringExtra("userName"))) {
 				activity.loading = false;
 				activity.progressBar.setVisibility(View.INVISIBLE);
@@ -118,7 +118,7 @@ public class SingleListActivity$ResponsReceiver extends BroadcastReceiver {
 			break;
 		case 38:
 			Status status = (Status) intent.getSerializableExtra("status");
-			if (activity.what == 18) {
+			if (activity.what == 18 && activity.statusAdapter != null) {
 				activity.statusAdapter.removeStatus(status);
 			}
 			break;

@@ -117,6 +117,8 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 			statusAdapter.adView.destroy();
 		} else if (tweetAdapter != null && tweetAdapter.adView != null) {
 			tweetAdapter.adView.destroy();
+		} else if (adView != null) {
+			adView.destroy();
 		}
 	}
 
@@ -132,7 +134,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		IntentFilter responseFilter = new IntentFilter(
 				"com.wellabex.twitter.response");
-		registerReceiver(responseReceiver, responseFilter);
+		registerReceiver(responseReceiver, responseFilter, "com.wellabex.twitter.permission.RESPONSE", null);
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class StatusListActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(responseReceiver, responseFilter);
+		registerReceiver(responseReceiver, responseFilter, "com.wellabex.twitter.permission.RESPONSE", null);
 		String newScreenName = settings.getCurrentUser();
 		if(newScreenName != null) {
 		if (newScreenName.equals(currentScreenName)) {

@@ -63,11 +63,18 @@ public class EntryTest {
 	@Test
 	public void switchingAccountsShowsTheOtherAccountsTimeline() throws Exception {
 		host.signIn("alice", "secret");
+		// the authors on alice's timeline are kept for her @ suggestions
+		assertTrue(host.settle(() -> com.wellabex.twitter.text.ImageCache.instance.getMentionSearches().contains("carol")));
 		main().onOptionsItemSelected(new RoboMenuItem(R.id.accounts));
 		host.follow();
 		host.signIn("bob", "secret");
 		assertTrue(host.settle(() -> AppHost.texts(AppHost.list(main().timelineFragment))
 				.equals(java.util.Arrays.asList("@alice lunch today?", "Good morning #coffee"))));
+		assertFalse(com.wellabex.twitter.text.ImageCache.instance.getMentionSearches().contains("carol"));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main().findViewById(R.id.pager);
+		pager.setCurrentItem(0);
+		ListView lists = (ListView) main().homeFragment.getView().findViewById(R.id.list_list);
+		assertTrue(host.settle(() -> lists.getAdapter().getCount() == 1));
 
 		main().onOptionsItemSelected(new RoboMenuItem(R.id.accounts));
 		Entry entry = (Entry) host.follow();
@@ -76,5 +83,9 @@ public class EntryTest {
 		accounts.performItemClick(null, 1, 1);
 		host.back();
 		assertTrue(host.settle(() -> AppHost.texts(AppHost.list(main().timelineFragment)).size() == 3));
+		assertTrue(com.wellabex.twitter.text.ImageCache.instance.getMentionSearches().contains("carol"));
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		assertTrue(host.settle(() -> lists.getAdapter().getCount() == 0));
 	}
 }

@@ -71,8 +71,10 @@ public class ProfileTest {
 		profile.findViewById(R.id.following_me).performClick();
 		assertTrue(host.settle(() -> text(profile, R.id.following_me).equals("bob is following you.")));
 
+		((CheckBox) profile.findViewById(R.id.noti_switch)).setChecked(true);
 		profile.findViewById(R.id.follow_action).performClick();
 		assertTrue(host.settle(() -> text(profile, R.id.follow_action).equals("follow")));
+		assertFalse(profile.findViewById(R.id.vibrate).isEnabled());
 		assertFalse(host.twitter.isFollowing("alice", "bob"));
 		profile.findViewById(R.id.follow_action).performClick();
 		assertTrue(host.settle(() -> text(profile, R.id.follow_action).equals("unfollow")));

@@ -87,6 +87,22 @@ public class SearchAndListsTest {
 	}
 
 	@Test
+	public void aListScreenLeavesAnswersForAnotherKindOfListAlone() throws Exception {
+		twitter4j.Status status = (twitter4j.Status) AppHost.list(main.timelineFragment).getAdapter().getItem(0);
+		host.twitter.favorite("alice", status.getId());
+		SingleListActivity topic = search("news", R.id.search_topic);
+		topic.startService(IntentFactory.createRequest(18).putExtra("screenName", "alice"));
+		assertTrue(host.settle(() -> AppHost.texts(topic.listView).size() == 40));
+		// carol has no favorites, so her list stays empty while other answers arrive
+		SingleListActivity favorites = (SingleListActivity) host.open(new android.content.Intent(main, SingleListActivity.class)
+				.putExtra("what", 18).putExtra("screenName", "carol"));
+		favorites.startService(IntentFactory.createRequest(19).putExtra("topic", "news"));
+		favorites.startService(IntentFactory.createRequest(38).putExtra("status", status));
+		assertTrue(host.settle(() -> host.twitter.favorites("alice").isEmpty()));
+		assertEquals(0, AppHost.texts(favorites.listView).size());
+	}
+
+	@Test
 	public void aSearchResultsDialogRetweetsRepliesAndQuotes() throws Exception {
 		SingleListActivity results = search("coffee", R.id.search_topic);
 		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 2));

@@ -49,6 +49,8 @@ public class ServiceTest {
 		host.signIn("alice", "secret");
 		request(IntentFactory.createRequest(6).putExtra("screenName", "nobody"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("User not found: nobody"));
+		request(IntentFactory.createRequest(TwitterEventService.UPDATE_PROFILE_IMAGE).putExtra("account.map", "gone"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("gone"));
 	}
 
 	@Test

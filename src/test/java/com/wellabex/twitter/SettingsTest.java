@@ -156,6 +156,8 @@ public class SettingsTest {
 		host.settle();
 		CachedUser bob = (CachedUser) host.service().currentSession().getFollowingUsers().get(0);
 		assertTrue(bob.isMuted());
+		// a row bound again shows the stored settings
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.vibrate_check)).isChecked());
 		row.findViewById(R.id.disable).performClick();
 		host.settle();
 		assertEquals(0, list.getAdapter().getCount());

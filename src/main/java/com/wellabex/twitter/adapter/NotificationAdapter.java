@@ -76,6 +76,11 @@ public class NotificationAdapter extends BaseAdapter {
 		holder.avatarView.setTag(user.getProfileImageUrl());
 		imageLoader.loadImage(holder.avatarView);
 		holder.avatarView.setOnClickListener(new NotificationProfileListener(this, user));
+		// The row's earlier listeners are dropped before the checkboxes show this user's settings.
+		holder.includeRetweetCheck.setOnCheckedChangeListener(null);
+		holder.vibrateCheck.setOnCheckedChangeListener(null);
+		holder.includeRetweetCheck.setChecked(user.isBlocked());
+		holder.vibrateCheck.setChecked(user.isMuted());
 		holder.includeRetweetCheck.setOnCheckedChangeListener(new IncludeRetweetListener(this, user));
 		holder.vibrateCheck.setOnCheckedChangeListener(new VibrateListener(this, user));
 		holder.playButton.setOnClickListener(new PlayRingtoneListener(this, user));

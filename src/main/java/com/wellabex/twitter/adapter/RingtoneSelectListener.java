@@ -22,7 +22,7 @@ class RingtoneSelectListener implements DialogInterface.OnClickListener {
 		Ringtone tone = this.adapter.ringtoneManager.getRingtone(which);
 		if (tone != null)
 			tone.play();
-    	String value = tone.getTitle(this.adapter.context);
+    	String value = tone == null ? null : tone.getTitle(this.adapter.context);
     	user.setDescription(value);
     	user.setImageUri(this.adapter.ringtoneManager.getRingtoneUri(which));
     	this.adapter.sendNotification(user);

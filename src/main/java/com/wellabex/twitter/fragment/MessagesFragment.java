@@ -68,9 +68,9 @@ public class MessagesFragment extends ServiceFragment implements
 		switch (whatNow) {
 		case 17: {
 			List messages = (List) intent.getSerializableExtra("messages");
-			// An empty adapter or a batch of more than 50 messages counts as a full reload. The
-			// list is cleared and maxId is set one below the oldest message.
-			if (adapter.getCount() == 0 || messages.size() > 50) {
+			// A non-empty batch into an empty adapter, or one of more than 50 messages, counts as a
+			// full reload. The list is cleared and maxId is set one below the oldest message.
+			if (messages.size() != 0 && (adapter.getCount() == 0 || messages.size() > 50)) {
 				adapter.clear();
 				maxId = ((DirectMessage) messages.get(messages.size() - 1))
 						.getId() - 1;

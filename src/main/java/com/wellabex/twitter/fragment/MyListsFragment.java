@@ -52,8 +52,9 @@ public class MyListsFragment extends ServiceFragment implements View.OnClickList
 
 		ArrayList lists = (ArrayList) intent
 				.getSerializableExtra("allLists");
-		// A missing or empty result leaves the lists already in the adapter as they are.
-		if (lists != null && lists.size() != 0)
+		// A missing result leaves the lists already in the adapter as they are; an empty one
+		// clears them.
+		if (lists != null)
 			adapter.replaceLists(lists);
 
 	}

@@ -157,8 +157,8 @@ public class ProfileDetailFragment extends ServiceFragment implements
 		case 5:
 			showNotificationSettings(intent);
 			break;
-		// Follow-toggle result. On unfollow the settings are dropped, so onDestroy does not save
-		// them.
+		// Follow-toggle result. On unfollow the switch is turned off and the settings are dropped,
+		// so onDestroy does not save them.
 		case 7:
 			MyApplication.isReady = true;
 			boolean isFollower = intent.getBooleanExtra("isMyFriend", false);
@@ -167,6 +167,8 @@ public class ProfileDetailFragment extends ServiceFragment implements
 				followButton.setText("unfollow");
 				notificationSwitch.setEnabled(true);
 			} else {
+				notificationSwitch.setChecked(false);
+				notificationSwitch.setEnabled(false);
 				notificationSettings = null;
 				followButton.setText("follow");
 			}
@@ -291,9 +293,10 @@ public class ProfileDetailFragment extends ServiceFragment implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Ringtone ringtone = ringtoneManager.getRingtone(which);
-		ringtone.play();
+		if (ringtone != null)
+			ringtone.play();
 		
-		String name = ringtone.getTitle(activity);
+		String name = ringtone == null ? null : ringtone.getTitle(activity);
 		ringtoneTitleView.setText(name);
 		notificationSettings.setDescription(name);
 		

@@ -72,13 +72,13 @@ AbsListView.OnScrollListener {
 	}
 
 	/**
-	 * An empty adapter or a batch of more than 50 replaces the list and re-bases maxId from the
-	 * batch's last element. That branch needs a non-empty list. Smaller batches are prepended.
+	 * A non-empty batch into an empty adapter, or a batch of more than 50, replaces the list and
+	 * re-bases maxId from the batch's last element. Other batches are prepended.
 	 */
 	protected List loadStatuses(Intent intent) {
 		List<Status> statusList = (List<Status>) intent
 				.getSerializableExtra("statusList");
-		if (adapter.getCount() == 0 || statusList.size() > 50){
+		if (statusList.size() != 0 && (adapter.getCount() == 0 || statusList.size() > 50)){
 			adapter.clear();
 			maxId = statusList.get(statusList.size() - 1).getId() - 1;
 			canLoadMore = true;

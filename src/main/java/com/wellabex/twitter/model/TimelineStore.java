@@ -95,7 +95,7 @@ public class TimelineStore implements Serializable {
 	public synchronized void addInboxMessage(DirectMessage directMessage) {
 		inboxMessages.add(0, directMessage);
 		trimToLimit(inboxMessages);
-		latestDirectMessageId = directMessage.getId();
+		latestDirectMessageId = Math.max(latestDirectMessageId, directMessage.getId());
 	}
 
 	public synchronized void addHomeStatus(Status status) {
@@ -279,7 +279,7 @@ public class TimelineStore implements Serializable {
 		return latestDirectMessageId == 0 ? 1 : latestDirectMessageId;
 	}
 
-	public void clearHomeStatuses() {
+	public synchronized void clearHomeStatuses() {
 		newHomeStatuses.clear();
 		homeStatuses.clear();
 	}

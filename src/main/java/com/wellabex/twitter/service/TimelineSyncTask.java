@@ -225,9 +225,11 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
             }
         }
 
-        // This runs for success and failure alike.
-        account.setFinished(e != null);
-        account.setPaused(true);
+        // This runs for success and failure alike, when there is a session.
+        if (account != null) {
+            account.setFinished(e != null);
+            account.setPaused(true);
+        }
 
         // Balances the acquire in onPreExecute on every outcome.
         service.wakeLock.release();
@@ -247,7 +249,8 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
     protected void onPreExecute() {
         service.wakeLock.acquire();
         account = service.currentSession();
-        account.setPaused(false);
+        if (account != null)
+            account.setPaused(false);
         // Each sync replaces service.twitter with a fresh client built from the service
         // configuration.
         TwitterFactory factory = new TwitterFactory(service.configuration);

@@ -33,6 +33,7 @@ class UpdateProfileImageTask extends TwitterTask {
             fis = service.openFileInput(filePath);
         }
         catch (FileNotFoundException fne) {
+            throw new TwitterException(fne);
         }
         // The returned user replaces the service-wide currentUser, which onSuccess then
         // broadcasts.

@@ -121,12 +121,17 @@ public class ImageCache {
 	}
 
 	private void loadSearches() {
+		mentionSearches = null;
 		if (username != null) {
 			try {
-				// The file is the username plus "mention", so it is per user. Any read failure
-				// leaves the set null, and it is then replaced by an empty set.
+				// The file is the username plus "mention", so it is per user. No user or any read
+				// failure leaves the set null, and it is then replaced by an empty set.
 				FileInputStream fis = context.openFileInput((new StringBuilder(String.valueOf(username))).append("mention").toString());
-				mentionSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
+				try {
+					mentionSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
+				} finally {
+					fis.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -137,7 +142,11 @@ public class ImageCache {
 		try {
 			// This file is shared by all users.
 			FileInputStream fis = context.openFileInput("cachedsearch");
-			cachedSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
+			try {
+				cachedSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,6 +163,7 @@ public class ImageCache {
 				try {
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(mentionSearches);
+					oos.close();
 				} catch (IOException ex) {
 					System.err.println((new StringBuilder("err:")).append(ex.getMessage()).toString());
 				}
@@ -166,6 +176,7 @@ public class ImageCache {
 			try {
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cachedSearches);
+				oos.close();
 			} catch (IOException ex) {
 				System.err.println((new StringBuilder("err:")).append(ex.getMessage()).toString());
 			}

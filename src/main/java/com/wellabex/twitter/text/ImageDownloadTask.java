@@ -42,6 +42,7 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Integer>
 			// Anything over 200,000 bytes is marked as failed, so loadImage never asks for it
 			// again. An unknown length (-1) passes this check.
 			if (entityLen > 200000L) {
+				request.abort();
 				cache.failedUrls.add(url);
 				return 0;
 			}
