@@ -2,6 +2,7 @@ package com.wellabex.twitter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -48,7 +49,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
     private Button mentionButton;
     ProgressBar progressBar;
     Preferences settings;
-    private PostActivity$ResponseReceiver responseReceiver;
+    private ResponseReceiver responseReceiver;
     Uri photoUri;
     private ImageView photoView;
     private View photoLayout;
@@ -112,7 +113,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
         final Intent postIntent = new Intent("com.wellabex.twitter.request");
         // Limits the request to this app's own service.
         postIntent.setPackage(getPackageName());
-        // Request code 10; PostActivity$ResponseReceiver looks for the same code in the reply.
+        // Request code 10; ResponseReceiver looks for the same code in the reply.
         postIntent.putExtra("what", 10);
         // -1 when this is not a reply.
         postIntent.putExtra("statusId", statusId);
@@ -257,7 +258,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
         resizeGroup = (RadioGroup) findViewById(R.id.resize_group);
         removeButton = (Button) findViewById(R.id.remove);
         removeButton.setOnClickListener(this);
-        responseReceiver = new PostActivity$ResponseReceiver(this);
+        responseReceiver = new ResponseReceiver(this);
         postText.addTextChangedListener(new PostTextWatcher(this));
 
         // On recreation the text comes from the saved bundle, so the mention or quote prefix is
@@ -358,5 +359,31 @@ public class PostActivity extends Activity implements View.OnClickListener {
         bundle.putInt("photoWidth", photoWidth);
         bundle.putFloat("aspectRatio", aspectRatio);
         bundle.putString("text", postText.getText().toString());
+    }
+
+    public static class ResponseReceiver extends BroadcastReceiver {
+        final PostActivity activity;
+
+        public ResponseReceiver(PostActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any response hides the progress bar, whatever its code.
+            activity.progressBar.setVisibility(View.INVISIBLE);
+
+            switch(intent.getIntExtra("what", 0)) {
+            // Only a code 10 reply carrying postTweet counts as success and clears the text.
+            case 10:
+                final String msg = intent.getStringExtra("postTweet");
+                if(msg != null) {
+                    Toast.makeText(activity, "Successfully Posted", Toast.LENGTH_LONG).show();
+                    activity.postText.setText("");
+                }
+            default:
+                return;
+            }
+        }
     }
 }

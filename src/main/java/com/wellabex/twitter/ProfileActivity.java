@@ -1,5 +1,7 @@
 package com.wellabex.twitter;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -39,7 +41,7 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
     PagedFragment firstFragment;
     PagedFragment lastFragment;
     private ProfilePagerAdapter pagerAdapter;
-    private ProfileActivity$ProfileReceiver profileReceiver;
+    private ProfileReceiver profileReceiver;
     /**
      * Starts at 2 to match setCurrentItem(2) in onCreate; used to hide the old indicator and by
      * the back key.
@@ -81,7 +83,7 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
         pageIndicators.add((ImageView) findViewById(R.id.imageView2));
         pageIndicators.add((ImageView) findViewById(R.id.imageView3));
         pageIndicators.add((ImageView) findViewById(R.id.imageView4));
-        profileReceiver = new ProfileActivity$ProfileReceiver(this);
+        profileReceiver = new ProfileReceiver(this);
         screenName = getIntent().getStringExtra("screenName");
         user = (User) getIntent().getSerializableExtra("user");
 
@@ -185,5 +187,56 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
         final Intent request = IntentFactory.createRequest(43);
         request.setPackage(getPackageName());
         startService(request);
+    }
+
+    public static class ProfileReceiver extends BroadcastReceiver {
+        final ProfileActivity activity;
+
+        public ProfileReceiver(ProfileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String sn = intent.getStringExtra("screenName");
+            // Broadcasts for other profiles, or with no screenName, are ignored.
+            if(!activity.screenName.equals(sn)) {
+                return;
+            }
+
+            // Routes each response code to the fragment that asked for it. Unknown codes are dropped.
+            switch(intent.getIntExtra("what", 0)) {
+            case 5:
+                activity.profileFragment.handleResponse(intent);
+                break;
+            case 6:
+                activity.profileFragment.handleResponse(intent);
+                break;
+            case 7:
+                activity.profileFragment.handleResponse(intent);
+                break;
+            case 12:
+                activity.firstFragment.handleResponse(intent);
+                break;
+            case 13:
+                activity.lastFragment.handleResponse(intent);
+                break;
+            case 14:
+                activity.webFragment.handleResponse(intent);
+                break;
+            case 37:
+                activity.webFragment.handleResponse(intent);
+                break;
+            case 23:
+                activity.timelineFragment.handleResponse(intent);
+                break;
+            case 31:
+                activity.profileFragment.handleResponse(intent);
+                break;
+            case 36:
+                activity.profileFragment.handleResponse(intent);
+                break;
+            }
+        }       
     }
 }

@@ -1,6 +1,8 @@
 package com.wellabex.twitter;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -35,7 +37,7 @@ public class StatusListActivity extends FragmentActivity implements
 		ViewPager.OnPageChangeListener {
 
 	public static final String ACTIVITY_TAG = "net.coocood.heardtheirtweets.StatusListActivity";
-	private StatusListActivity$ResponseReceiver responseReceiver;
+	private ResponseReceiver responseReceiver;
 	public static String currentScreenName;
 	private Preferences settings;
 	private ImageCache dataStore;
@@ -78,7 +80,7 @@ public class StatusListActivity extends FragmentActivity implements
 		BugSenseHandler.setup(this, "YOUR_BUGSENSE_API_KEY");
 
 		responseFilter = new IntentFilter("com.wellabex.twitter.response");
-		responseReceiver = new StatusListActivity$ResponseReceiver(StatusListActivity.this);
+		responseReceiver = new ResponseReceiver(StatusListActivity.this);
 
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		homeFragment = (MyListsFragment) pagerAdapter.getItem(0);
@@ -236,4 +238,65 @@ public class StatusListActivity extends FragmentActivity implements
 		dialog.create().show();
 	}
 
+	public static class ResponseReceiver extends BroadcastReceiver {
+
+		final StatusListActivity activity;
+
+		public ResponseReceiver(StatusListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int servicecode = intent.getIntExtra("what", 0);
+			switch (servicecode) {
+			case 1:
+			case 2:
+			case 15:
+				activity.timelineFragment.handleResponse(intent);
+				break;
+			case 3: {
+				Intent requestIntent = new Intent(
+						"com.wellabex.twitter.request");
+				requestIntent.putExtra("what", 16);
+				activity.startService(requestIntent);
+				break;
+			}
+			case 4: {
+				Intent requestIntent = new Intent(
+						"com.wellabex.twitter.request");
+				requestIntent.putExtra("what", 17);
+				activity.startService(requestIntent);
+				break;
+			}
+			case 16:
+			case 27:
+				activity.mentionsFragment.handleResponse(intent);
+				break;
+			case 17:
+			case 28:
+			case 44:
+				activity.messagesFragment.handleResponse(intent);
+				break;
+			case 21: {
+				Intent requestIntent = new Intent(
+						"com.wellabex.twitter.request");
+				requestIntent.putExtra("what", 1);
+				activity.startService(requestIntent);
+				break;
+			}
+			case 23:
+				activity.homeFragment.handleResponse(intent);
+				break;
+			case 37:
+			case 41:
+				activity.timelineFragment.handleResponse(intent);
+				activity.mentionsFragment.handleResponse(intent);
+				break;
+			case 47:
+				activity.listsFragment.handleResponse(intent);
+				break;
+			}
+		}
+	}
 }
