@@ -15,7 +15,7 @@ import com.google.ads.AdView;
  * Status list that also carries a banner ad. It loads statuses for one screen name and hides the
  * new-post button.
  */
-public class AdFragment extends StatusListFragment2 {
+public class AdFragment extends PagedStatusListFragment {
 	String screenName;
 	boolean requested;
 	public AdView adView;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import twitter4j.Status;
 
-public class MentionsFragment extends StatusListFragment2 {
+public class MentionsFragment extends PagedStatusListFragment {
 	@Override
 	public void handleResponse(Intent intent) {
 		// The bar is hidden on any response, including ones the switch ignores.

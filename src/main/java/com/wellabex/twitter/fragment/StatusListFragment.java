@@ -12,7 +12,7 @@ import java.util.List;
 
 import twitter4j.Status;
 
-public class StatusListFragment extends StatusListFragment2 {
+public class StatusListFragment extends PagedStatusListFragment {
 	public static final int MODE_REFRESH = 1;
 	public static final int MODE_LOAD_MORE = 2;
 

@@ -26,7 +26,7 @@ import twitter4j.Status;
  * Base for paged status lists. Subclasses set the request type in handleLoad; older pages are
  * fetched with max_id, and a go-to-top/bottom button appears during flings.
  */
-public abstract class StatusListFragment2 extends ServiceFragment implements View.OnClickListener,
+public abstract class PagedStatusListFragment extends ServiceFragment implements View.OnClickListener,
 AbsListView.OnScrollListener {
 
 	protected Button newPostButton;
