@@ -73,9 +73,8 @@ public class AdFragment extends PagedStatusListFragment {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
-		// A pending ad is loaded only once the list comes to rest (state 0, idle), never
-		// mid-scroll.
-		if (adapter.isAdPending() && scrollState == 0) {
+		// A pending ad is loaded only once the list comes to rest, never mid-scroll.
+		if (adapter.isAdPending() && scrollState == SCROLL_STATE_IDLE) {
 			adapter.loadAd();
 		}
 	}

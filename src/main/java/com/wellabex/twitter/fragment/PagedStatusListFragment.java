@@ -193,12 +193,12 @@ AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Direction comes from the change in first visible row. The button only appears while
-		// invisible and during a fling (scrollState 2); going down also needs new items.
+		// invisible and during a fling; going down also needs new items.
 		if (firstVisibleItem - lastFirstVisibleItem > 0) {
 			scrollingDown = true;
 
 			if (goToTopButton.getVisibility() == View.INVISIBLE
-					&& adapter.getNewItemCount() != 0 && scrollState == 2) {
+					&& adapter.getNewItemCount() != 0 && scrollState == SCROLL_STATE_FLING) {
 				goToTopButton.setBackgroundResource(R.drawable.gotobottom);
 				goToTopButton.startAnimation(showAnimation);
 				goToTopButton.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ AbsListView.OnScrollListener {
 			scrollingDown = false;
 
 			if (goToTopButton.getVisibility() == View.INVISIBLE
-					&& scrollState == 2) {
+					&& scrollState == SCROLL_STATE_FLING) {
 				goToTopButton.setBackgroundResource(R.drawable.gototop);
 				goToTopButton.startAnimation(showAnimation);
 				goToTopButton.setVisibility(View.VISIBLE);

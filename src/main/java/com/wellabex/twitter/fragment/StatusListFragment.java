@@ -120,8 +120,8 @@ public class StatusListFragment extends PagedStatusListFragment {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		super.onScrollStateChanged(view, scrollState);
-		// 0 is SCROLL_STATE_IDLE, so a pending ad is loaded only once scrolling has stopped.
-		if(adapter.isAdPending()&&scrollState==0){
+		// A pending ad is loaded only once scrolling has stopped.
+		if(adapter.isAdPending()&&scrollState==SCROLL_STATE_IDLE){
 			adapter.loadAd();
 		}		
 	}
