@@ -161,8 +161,8 @@ public class MyUserStream {
 	
 	                            CachedUser u = account.getUser(userId);
 	                            // Plain statuses always notify. A retweet notifies only when the
-	                            // cached author's isBlocked() is true.
-	                            if (!status.isRetweet() || u.isBlocked()) {
+	                            // cached author's isIncludeRetweets() is true.
+	                            if (!status.isRetweet() || u.isIncludeRetweets()) {
 		                            Intent i = new Intent(context, StatusListActivity.class);
 		                            i.setFlags(
 		                                    Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -174,12 +174,12 @@ public class MyUserStream {
 		                            Notification n = new Notification(R.drawable.verified,
 		                                    status.getUser().getScreenName(),
 		                                    System.currentTimeMillis());
-		                            n.sound = u.getImageUri();
+		                            n.sound = u.getRingtoneUri();
 		                            n.flags |= Notification.FLAG_AUTO_CANCEL;
 		                            if (n.sound == null) {
 		                                n.defaults |= Notification.DEFAULT_SOUND;
 		                            }
-		                            if (u.isMuted()) {
+		                            if (u.isVibrate()) {
 		                                // Android reads the pattern as alternating off/on times
 		                                // starting with off. Here that is a 300 ms wait, then
 		                                // three 300 ms buzzes with 300 ms gaps.

@@ -48,8 +48,8 @@ public class BackgroundTest {
 		assertTrue(host.settle(() -> AppHost.texts(timeline).size() == 3));
 		// alice asks to be told of bob's statuses, with vibration
 		CachedUser bob = new CachedUser(((Status) timeline.getAdapter().getItem(0)).getUser());
-		bob.setPinned(true);
-		bob.setMuted(true);
+		bob.setNotificationOn(true);
+		bob.setVibrate(true);
 		main.startService(IntentFactory.createRequest(8).putExtra("notification", bob));
 		bobId = bob.getUserId();
 		bobsSlot = (int) (bobId % 10000);

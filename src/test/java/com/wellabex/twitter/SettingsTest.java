@@ -155,7 +155,7 @@ public class SettingsTest {
 		((CheckBox) row.findViewById(R.id.vibrate_check)).setChecked(true);
 		host.settle();
 		CachedUser bob = (CachedUser) host.service().currentSession().getFollowingUsers().get(0);
-		assertTrue(bob.isMuted());
+		assertTrue(bob.isVibrate());
 		// a row bound again shows the stored settings
 		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.vibrate_check)).isChecked());
 		row.findViewById(R.id.disable).performClick();

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.wellabex.twitter.model.CachedUser;
 
 /**
- * Stores the checkbox state through setBlocked and sends the updated user to the service at once.
+ * Stores the checkbox state through setIncludeRetweets and sends the updated user to the service at once.
  */
 class IncludeRetweetListener implements CompoundButton.OnCheckedChangeListener {
 	final NotificationAdapter adapter;
@@ -17,7 +17,7 @@ class IncludeRetweetListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		this.user.setBlocked(isChecked);
+		this.user.setIncludeRetweets(isChecked);
 		this.adapter.sendNotification(user);
 	}
 }

@@ -79,8 +79,8 @@ public class NotificationAdapter extends BaseAdapter {
 		// The row's earlier listeners are dropped before the checkboxes show this user's settings.
 		holder.includeRetweetCheck.setOnCheckedChangeListener(null);
 		holder.vibrateCheck.setOnCheckedChangeListener(null);
-		holder.includeRetweetCheck.setChecked(user.isBlocked());
-		holder.vibrateCheck.setChecked(user.isMuted());
+		holder.includeRetweetCheck.setChecked(user.isIncludeRetweets());
+		holder.vibrateCheck.setChecked(user.isVibrate());
 		holder.includeRetweetCheck.setOnCheckedChangeListener(new IncludeRetweetListener(this, user));
 		holder.vibrateCheck.setOnCheckedChangeListener(new VibrateListener(this, user));
 		holder.playButton.setOnClickListener(new PlayRingtoneListener(this, user));

@@ -5,8 +5,8 @@ import android.view.View;
 import com.wellabex.twitter.model.CachedUser;
 
 /**
- * The service is sent the user with pinned already false, and only then is the row removed and the
- * list refreshed.
+ * The service is sent the user with notifications already off, and only then is the row removed
+ * and the list refreshed.
  */
 class NotificationRemoveListener implements View.OnClickListener {
 	final NotificationAdapter adapter;
@@ -19,7 +19,7 @@ class NotificationRemoveListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		user.setPinned(false);
+		user.setNotificationOn(false);
 		adapter.sendNotification(user);
 		this.adapter.notifications.remove(user);
 		this.adapter.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.wellabex.twitter.model.CachedUser;
 
 /**
- * Previews the sound stored in the user's image URI. Nothing plays when no ringtone resolves from
+ * Previews the sound stored in the user's ringtone URI. Nothing plays when no ringtone resolves from
  * it.
  */
 class PlayRingtoneListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class PlayRingtoneListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Ringtone tone = RingtoneManager.getRingtone(this.adapter.context, user.getImageUri());
+		Ringtone tone = RingtoneManager.getRingtone(this.adapter.context, user.getRingtoneUri());
 		if (tone != null)
 			tone.play();
 	}

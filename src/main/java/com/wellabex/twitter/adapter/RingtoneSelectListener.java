@@ -23,8 +23,8 @@ class RingtoneSelectListener implements DialogInterface.OnClickListener {
 		if (tone != null)
 			tone.play();
     	String value = tone == null ? null : tone.getTitle(this.adapter.context);
-    	user.setDescription(value);
-    	user.setImageUri(this.adapter.ringtoneManager.getRingtoneUri(which));
+    	user.setRingtoneTitle(value);
+    	user.setRingtoneUri(this.adapter.ringtoneManager.getRingtoneUri(which));
     	this.adapter.sendNotification(user);
 	}
 }

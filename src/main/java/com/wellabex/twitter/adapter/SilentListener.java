@@ -21,8 +21,8 @@ class SilentListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		user.setDescription("Silent");
-		user.setImageUri(Uri.parse(""));
+		user.setRingtoneTitle("Silent");
+		user.setRingtoneUri(Uri.parse(""));
 		pickListener.adapter.sendNotification(user);
 	}
 }

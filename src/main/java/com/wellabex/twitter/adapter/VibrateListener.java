@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.wellabex.twitter.model.CachedUser;
 
 /**
- * Stores the checkbox state through setMuted and sends the updated user to the service at once.
+ * Stores the checkbox state through setVibrate and sends the updated user to the service at once.
  */
 class VibrateListener implements CompoundButton.OnCheckedChangeListener {
 	final NotificationAdapter adapter;
@@ -17,7 +17,7 @@ class VibrateListener implements CompoundButton.OnCheckedChangeListener {
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		user.setMuted(isChecked);
+		user.setVibrate(isChecked);
 		this.adapter.sendNotification(user);
 	}
 }

@@ -242,13 +242,13 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			notificationSettings.setProfileImageUrl(user.getProfileImageURL().toString());
 
 			notificationSwitch.setEnabled(true);
-			notificationSwitch.setChecked(notificationSettings.isPinned());
-			includeRetweetsCheck.setChecked(notificationSettings.isBlocked());
-			vibrateCheck.setChecked(notificationSettings.isMuted());
+			notificationSwitch.setChecked(notificationSettings.isNotificationOn());
+			includeRetweetsCheck.setChecked(notificationSettings.isIncludeRetweets());
+			vibrateCheck.setChecked(notificationSettings.isVibrate());
 			
 			// A null title leaves the layout's default text in place.
-			if (notificationSettings.getDescription() != null)
-				ringtoneTitleView.setText(notificationSettings.getDescription());
+			if (notificationSettings.getRingtoneTitle() != null)
+				ringtoneTitleView.setText(notificationSettings.getRingtoneTitle());
 
 			followButton.setText("unfollow");
 		} else {
@@ -269,7 +269,7 @@ public class ProfileDetailFragment extends ServiceFragment implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
 		case R.id.noti_switch:
-			notificationSettings.setPinned(isChecked);
+			notificationSettings.setNotificationOn(isChecked);
 			vibrateCheck.setEnabled(isChecked);
 			includeRetweetsCheck.setEnabled(isChecked);
 			ringtoneTitleView.setEnabled(isChecked);
@@ -278,10 +278,10 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			playButton.setEnabled(isChecked);
 			break;
 		case R.id.include_rt:
-			notificationSettings.setBlocked(isChecked);
+			notificationSettings.setIncludeRetweets(isChecked);
 			break;
 		case R.id.vibrate:
-			notificationSettings.setMuted(isChecked);
+			notificationSettings.setVibrate(isChecked);
 			break;
 		}
 	}
@@ -298,9 +298,9 @@ public class ProfileDetailFragment extends ServiceFragment implements
 		
 		String name = ringtone == null ? null : ringtone.getTitle(activity);
 		ringtoneTitleView.setText(name);
-		notificationSettings.setDescription(name);
+		notificationSettings.setRingtoneTitle(name);
 		
-		notificationSettings.setImageUri(ringtoneManager.getRingtoneUri(which));
+		notificationSettings.setRingtoneUri(ringtoneManager.getRingtoneUri(which));
 	}
 
 	@Override
@@ -370,11 +370,11 @@ public class ProfileDetailFragment extends ServiceFragment implements
 			dialog.show();
 			break;
 		case R.id.play:
-			String uri = notificationSettings.getImageUri().toString();
+			String uri = notificationSettings.getRingtoneUri().toString();
 			// An empty URI string skips playback, as does a ringtone that cannot be resolved.
 			if (uri.length() != 0) {
 				Ringtone ringtone = RingtoneManager.getRingtone(activity,
-						notificationSettings.getImageUri());
+						notificationSettings.getRingtoneUri());
 				if (ringtone != null)
 					ringtone.play();
 			}

@@ -17,7 +17,7 @@ class SilentRingtoneListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		detailFragment.ringtoneTitleView.setText("Silent");
-		detailFragment.notificationSettings.setDescription("Silent");
-		detailFragment.notificationSettings.setImageUri(Uri.parse(""));
+		detailFragment.notificationSettings.setRingtoneTitle("Silent");
+		detailFragment.notificationSettings.setRingtoneUri(Uri.parse(""));
 	}
 }

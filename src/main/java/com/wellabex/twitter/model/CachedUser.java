@@ -7,10 +7,12 @@ import java.io.Serializable;
 import twitter4j.User;
 
 /**
- * The image URI is kept as a String so that the object stays Serializable.
+ * A user's notification settings. The ringtone URI is kept as a String so that the object stays
+ * Serializable.
  */
 public class CachedUser implements Serializable {
 	private static final long serialVersionUID = 8626916938800092805L;
+	// The field names are the stored form of saved sessions; the accessors name what each holds.
 	private final long userId;
 	private String profileImageUrl;
 	private String imageUri;
@@ -21,8 +23,8 @@ public class CachedUser implements Serializable {
 	private boolean muted;
 
 	/**
-	 * Copies only the id, the profile image URL and the screen name. The description, the flags
-	 * and the image URI start unset.
+	 * Copies only the id, the profile image URL and the screen name. The ringtone, its title and
+	 * the flags start unset.
 	 */
 	public CachedUser(User user) {
 		userId = user.getId();
@@ -30,22 +32,22 @@ public class CachedUser implements Serializable {
 		screenName = user.getScreenName();
 	}
 
-	public Uri getImageUri() {
-		// Returns null until setImageUri has been called.
+	public Uri getRingtoneUri() {
+		// Returns null until setRingtoneUri has been called.
 		return imageUri == null ? null : Uri.parse(imageUri);
 	}
 
-	public void setImageUri(Uri imageUri) {
+	public void setRingtoneUri(Uri ringtoneUri) {
 		// A null argument throws NullPointerException.
-		this.imageUri = imageUri.toString();
+		this.imageUri = ringtoneUri.toString();
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setRingtoneTitle(String ringtoneTitle) {
+		this.description = ringtoneTitle;
 	}
 
-	public void setBlocked(boolean blocked) {
-		this.blocked = blocked;
+	public void setIncludeRetweets(boolean includeRetweets) {
+		this.blocked = includeRetweets;
 	}
 
 	public long getUserId() {
@@ -56,23 +58,23 @@ public class CachedUser implements Serializable {
 		this.profileImageUrl = profileImageUrl;
 	}
 
-	public void setMuted(boolean muted) {
-		this.muted = muted;
+	public void setVibrate(boolean vibrate) {
+		this.muted = vibrate;
 	}
 
-	public void setPinned(boolean pinned) {
-		this.pinned = pinned;
+	public void setNotificationOn(boolean notificationOn) {
+		this.pinned = notificationOn;
 	}
 
-	public boolean isBlocked() {
+	public boolean isIncludeRetweets() {
 		return blocked;
 	}
 
-	public boolean isMuted() {
+	public boolean isVibrate() {
 		return muted;
 	}
 
-	public String getDescription() {
+	public String getRingtoneTitle() {
 		return description;
 	}
 
@@ -81,7 +83,7 @@ public class CachedUser implements Serializable {
 		return 8626916938800092805L;
 	}
 
-	public boolean isPinned() {
+	public boolean isNotificationOn() {
 		return pinned;
 	}
 

@@ -70,12 +70,12 @@ public class TimelineStore implements Serializable {
 	}
 
 	/**
-	 * Replaces any earlier entry for the same id. followingIds holds pinned users only, so
-	 * unpinning removes the id.
+	 * Replaces any earlier entry for the same id. followingIds holds only users with notifications
+	 * on, so turning them off removes the id.
 	 */
 	public synchronized void putUser(CachedUser user) {
 		usersById.put(user.getUserId(), user);
-		if (user.isPinned()) {
+		if (user.isNotificationOn()) {
 			followingIds.add(user.getUserId());
 		} else {
 			followingIds.remove(user.getUserId());

@@ -72,8 +72,8 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
                             // add returns false for that user's later statuses on this page.
                             if (checkSet.add(userId)) {
                                 CachedUser user = account.getUser(userId);
-                                boolean isBlocked = status.isRetweet() && !user.isBlocked();
-                                if (isBlocked)
+                                boolean skipRetweet = status.isRetweet() && !user.isIncludeRetweets();
+                                if (skipRetweet)
                                     continue;
 
                                 Intent notificationIntent = new Intent(service, StatusListActivity.class);
@@ -83,12 +83,12 @@ class TimelineSyncTask extends AsyncTask<Void, Void, TwitterException> {
                     			// lets it fire once.
                     			PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
                     			Notification notification = new Notification(R.drawable.verified, status.getUser().getScreenName(), System.currentTimeMillis());
-                    			notification.sound = user.getImageUri();
+                    			notification.sound = user.getRingtoneUri();
                     			notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     			// With no sound URI, the system default sound is used instead.
                     			if (notification.sound == null)
                     			    notification.defaults |= Notification.DEFAULT_SOUND;
-                    			if (user.isMuted())
+                    			if (user.isVibrate())
                                     notification.vibrate = new long[] {300, 300, 300, 300, 300, 300, 300};
                     			notification.setLatestEventInfo(service, status.getUser().getName(), status.getText(), contentIntent);
                     			// The id is the user id modulo 10000, so a user's new notification
