@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public class MyApplication extends Application {
 	/** Set when the follow state changed, so the timeline refreshes when it resumes. */
-	public static boolean isReady;
+	public static boolean followingChanged;
 	/** Set when a list subscription changed, so the lists are requested again. */
-	public static boolean isEnabled;
+	public static boolean listsChanged;
 }

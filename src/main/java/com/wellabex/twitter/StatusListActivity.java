@@ -204,8 +204,8 @@ public class StatusListActivity extends FragmentActivity implements
 		String newScreenName = settings.getCurrentUser();
 		if(newScreenName != null) {
 		if (newScreenName.equals(currentScreenName)) {
-			if (MyApplication.isReady) {
-                MyApplication.isReady = false;
+			if (MyApplication.followingChanged) {
+                MyApplication.followingChanged = false;
 				timelineFragment.setPendingAction(1);
 			} else {
 				timelineFragment.setPendingAction(2);

@@ -50,8 +50,8 @@ public class AppHost {
 	/** The same, with more of the stand-in's data given before the start. */
 	public static AppHost launch(java.util.function.Consumer<TwitterApiStandIn> seed) throws Exception {
 		// each run starts as a new process of the app would
-		MyApplication.isReady = false;
-		MyApplication.isEnabled = false;
+		MyApplication.followingChanged = false;
+		MyApplication.listsChanged = false;
 		TwitterEventService.running = false;
 		TwitterApiStandIn twitter = new TwitterApiStandIn(0);
 		twitter.seedExample();

@@ -9,7 +9,7 @@ import com.wellabex.twitter.MyApplication;
 
  /**
   * Sends a subscribe request for the owner's list id to the service. It then closes the dialog and
-  * sets MyApplication.isEnabled, the same way the unsubscribe listener does.
+  * sets MyApplication.listsChanged, the same way the unsubscribe listener does.
   */
  class SubscribeListener implements View.OnClickListener {
 	 private final Dialog dialog;
@@ -23,7 +23,7 @@ import com.wellabex.twitter.MyApplication;
 			intent.putExtra("listId", owner.userList.getId());
 			owner.context.startService(intent);
 			dialog.dismiss();
-			MyApplication.isEnabled = true;
+			MyApplication.listsChanged = true;
 		}
 
 		SubscribeListener(UserListDialog owner, Dialog dialog) {

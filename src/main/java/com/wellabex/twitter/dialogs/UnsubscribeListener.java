@@ -9,7 +9,7 @@ import com.wellabex.twitter.MyApplication;
 
 /**
  * Asks the service to unsubscribe from the owner's list by its id. It then closes the dialog and
- * sets MyApplication.isEnabled.
+ * sets MyApplication.listsChanged.
  */
 class UnsubscribeListener implements View.OnClickListener {
 	private final Dialog dialog;
@@ -28,6 +28,6 @@ class UnsubscribeListener implements View.OnClickListener {
 		intent.putExtra("listId", owner.userList.getId());
 		owner.context.startService(intent);
 		dialog.dismiss();
-		MyApplication.isEnabled = true;
+		MyApplication.listsChanged = true;
 	}
 }

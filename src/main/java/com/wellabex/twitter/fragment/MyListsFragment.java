@@ -32,13 +32,13 @@ public class MyListsFragment extends ServiceFragment implements View.OnClickList
 
 	/**
 	 * Sends request 23 only on the first call after construction or setScreenName, or when
-	 * MyApplication.isEnabled is set. That flag is cleared here, so setting it once forces exactly
+	 * MyApplication.listsChanged is set. That flag is cleared here, so setting it once forces exactly
 	 * one reload.
 	 */
 	public void requestAllLists() {
-		if (!loaded || MyApplication.isEnabled) {
+		if (!loaded || MyApplication.listsChanged) {
 			loaded = true;
-			MyApplication.isEnabled = false;
+			MyApplication.listsChanged = false;
 			Intent intent = IntentFactory.createRequest(23);
 			intent.putExtra("screenName", screenName);
 			getActivity().startService(intent);

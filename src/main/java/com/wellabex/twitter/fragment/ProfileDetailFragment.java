@@ -160,10 +160,10 @@ public class ProfileDetailFragment extends ServiceFragment implements
 		// Follow-toggle result. On unfollow the switch is turned off and the settings are dropped,
 		// so onDestroy does not save them.
 		case 7:
-			MyApplication.isReady = true;
-			boolean isFollower = intent.getBooleanExtra("isMyFriend", false);
+			MyApplication.followingChanged = true;
+			boolean following = intent.getBooleanExtra("isMyFriend", false);
 			followButton.setEnabled(true);
-			if (isFollower) {
+			if (following) {
 				followButton.setText("unfollow");
 				notificationSwitch.setEnabled(true);
 			} else {
