@@ -36,10 +36,10 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
      */
     private ArrayList pageIndicators;
     ProfileDetailFragment profileFragment;
-    AdFragment webFragment;
-    MyListsFragment timelineFragment;
-    PagedFragment firstFragment;
-    PagedFragment lastFragment;
+    AdFragment tweetsFragment;
+    MyListsFragment listsFragment;
+    PagedFragment friendsFragment;
+    PagedFragment followersFragment;
     private ProfilePagerAdapter pagerAdapter;
     private ProfileReceiver profileReceiver;
     /**
@@ -78,11 +78,11 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
         setContentView(R.layout.profile_layout);
 
         pageIndicators = new ArrayList();
-        pageIndicators.add((ImageView) findViewById(R.id.imageView0));
-        pageIndicators.add((ImageView) findViewById(R.id.imageView1));
-        pageIndicators.add((ImageView) findViewById(R.id.imageView2));
-        pageIndicators.add((ImageView) findViewById(R.id.imageView3));
-        pageIndicators.add((ImageView) findViewById(R.id.imageView4));
+        pageIndicators.add(findViewById(R.id.imageView0));
+        pageIndicators.add(findViewById(R.id.imageView1));
+        pageIndicators.add(findViewById(R.id.imageView2));
+        pageIndicators.add(findViewById(R.id.imageView3));
+        pageIndicators.add(findViewById(R.id.imageView4));
         profileReceiver = new ProfileReceiver(this);
         screenName = getIntent().getStringExtra("screenName");
         user = (User) getIntent().getSerializableExtra("user");
@@ -94,13 +94,13 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setOnPageChangeListener(this);
         pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), screenName, user);
-        // The casts depend on the adapter's page order: 0 and 4 paged, 1 lists, 2 profile detail,
-        // 3 ad.
-        timelineFragment = (MyListsFragment) pagerAdapter.getItem(1);
-        firstFragment = (PagedFragment) pagerAdapter.getItem(0);
+        // The casts depend on the adapter's page order: 0 friends, 1 lists, 2 profile detail,
+        // 3 tweets, 4 followers.
+        listsFragment = (MyListsFragment) pagerAdapter.getItem(1);
+        friendsFragment = (PagedFragment) pagerAdapter.getItem(0);
         profileFragment = (ProfileDetailFragment) pagerAdapter.getItem(2);
-        webFragment = (AdFragment) pagerAdapter.getItem(3);
-        lastFragment = (PagedFragment) pagerAdapter.getItem(4);
+        tweetsFragment = (AdFragment) pagerAdapter.getItem(3);
+        followersFragment = (PagedFragment) pagerAdapter.getItem(4);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(2);
         System.out.println("profile created");
@@ -109,8 +109,8 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         // The ad view is destroyed before super.onDestroy.
-        if(webFragment.adView != null)
-            webFragment.adView.destroy();
+        if(tweetsFragment.adView != null)
+            tweetsFragment.adView.destroy();
 
         super.onDestroy();
     }
@@ -133,11 +133,11 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -149,16 +149,16 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
         // Page 2 loads nothing on selection.
         switch (position) {
         case 0:
-            firstFragment.loadContent();
+            friendsFragment.loadContent();
             break;
         case 3:
-            webFragment.loadAd();
+            tweetsFragment.loadAd();
             break;
         case 1:
-            timelineFragment.requestAllLists();
+            listsFragment.requestAllLists();
             break;
         case 4:
-            lastFragment.loadContent();
+            followersFragment.loadContent();
             break;
         }
 
@@ -216,19 +216,19 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
                 activity.profileFragment.handleResponse(intent);
                 break;
             case 12:
-                activity.firstFragment.handleResponse(intent);
+                activity.friendsFragment.handleResponse(intent);
                 break;
             case 13:
-                activity.lastFragment.handleResponse(intent);
+                activity.followersFragment.handleResponse(intent);
                 break;
             case 14:
-                activity.webFragment.handleResponse(intent);
+                activity.tweetsFragment.handleResponse(intent);
                 break;
             case 37:
-                activity.webFragment.handleResponse(intent);
+                activity.tweetsFragment.handleResponse(intent);
                 break;
             case 23:
-                activity.timelineFragment.handleResponse(intent);
+                activity.listsFragment.handleResponse(intent);
                 break;
             case 31:
                 activity.profileFragment.handleResponse(intent);

@@ -43,9 +43,9 @@ public class StatusListActivity extends FragmentActivity implements
 	private ImageCache dataStore;
 	private ViewPager pager;
 	StatusListFragment timelineFragment;
-	SearchFragment listsFragment;
+	SearchFragment searchFragment;
 	MentionsFragment mentionsFragment;
-	MyListsFragment homeFragment;
+	MyListsFragment myListsFragment;
 	MessagesFragment messagesFragment;
 	private MainPagerAdapter pagerAdapter;
 	private ArrayList<ImageView> indicatorDots;
@@ -83,11 +83,11 @@ public class StatusListActivity extends FragmentActivity implements
 		responseReceiver = new ResponseReceiver(StatusListActivity.this);
 
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-		homeFragment = (MyListsFragment) pagerAdapter.getItem(0);
+		myListsFragment = (MyListsFragment) pagerAdapter.getItem(0);
 		messagesFragment = (MessagesFragment) pagerAdapter.getItem(1);
 		timelineFragment = (StatusListFragment) pagerAdapter.getItem(2);
 		mentionsFragment = (MentionsFragment) pagerAdapter.getItem(3);
-		listsFragment = (SearchFragment) pagerAdapter.getItem(4);
+		searchFragment = (SearchFragment) pagerAdapter.getItem(4);
 		indicatorDots = new ArrayList<ImageView>();
 		indicatorDot0 = (ImageView) findViewById(R.id.imageView0);
 		indicatorDot1 = (ImageView) findViewById(R.id.imageView1);
@@ -171,12 +171,12 @@ public class StatusListActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class StatusListActivity extends FragmentActivity implements
 		}
 		currentPage = position;
 		if (position == 0) {
-			homeFragment.requestAllLists();
+			myListsFragment.requestAllLists();
 		}
 	}
 
@@ -206,9 +206,9 @@ public class StatusListActivity extends FragmentActivity implements
 		if (newScreenName.equals(currentScreenName)) {
 			if (MyApplication.followingChanged) {
                 MyApplication.followingChanged = false;
-				timelineFragment.setPendingAction(1);
+				timelineFragment.setPendingAction(StatusListFragment.MODE_REFRESH);
 			} else {
-				timelineFragment.setPendingAction(2);
+				timelineFragment.setPendingAction(StatusListFragment.MODE_LOAD_MORE);
 			}
 		} else {
 			// the account was switched
@@ -216,16 +216,16 @@ public class StatusListActivity extends FragmentActivity implements
 			timelineFragment.reset();
 			mentionsFragment.reset();
 			messagesFragment.clearMessages();
-			homeFragment.setScreenName(currentScreenName);
+			myListsFragment.setScreenName(currentScreenName);
 			dataStore.reloadForUser();
-			Intent messageListsIntrent = new Intent(
+			Intent rescheduleIntent = new Intent(
 					"com.wellabex.twitter.request");
-			messageListsIntrent.putExtra("what", 30);
-			startService(messageListsIntrent);
-			Intent messagesIntrent = new Intent(
+			rescheduleIntent.putExtra("what", 30);
+			startService(rescheduleIntent);
+			Intent syncIntent = new Intent(
 					"com.wellabex.twitter.request");
-			messagesIntrent.putExtra("what", 26);
-			startService(messagesIntrent);
+			syncIntent.putExtra("what", 26);
+			startService(syncIntent);
 		}
 		}
 	}
@@ -286,7 +286,7 @@ public class StatusListActivity extends FragmentActivity implements
 				break;
 			}
 			case 23:
-				activity.homeFragment.handleResponse(intent);
+				activity.myListsFragment.handleResponse(intent);
 				break;
 			case 37:
 			case 41:
@@ -294,7 +294,7 @@ public class StatusListActivity extends FragmentActivity implements
 				activity.mentionsFragment.handleResponse(intent);
 				break;
 			case 47:
-				activity.listsFragment.handleResponse(intent);
+				activity.searchFragment.handleResponse(intent);
 				break;
 			}
 		}

@@ -73,7 +73,7 @@ public class EntryTest {
 		assertFalse(com.wellabex.twitter.text.ImageCache.instance.getMentionSearches().contains("carol"));
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main().findViewById(R.id.pager);
 		pager.setCurrentItem(0);
-		ListView lists = (ListView) main().homeFragment.getView().findViewById(R.id.list_list);
+		ListView lists = (ListView) main().myListsFragment.getView().findViewById(R.id.list_list);
 		assertTrue(host.settle(() -> lists.getAdapter().getCount() == 1));
 
 		main().onOptionsItemSelected(new RoboMenuItem(R.id.accounts));

@@ -100,16 +100,16 @@ public class ProfileTest {
 	public void tweetsFriendsAndFollowersPagesLoad() throws Exception {
 		ProfileActivity profile = openBob();
 		profile.selectPage(3);
-		assertTrue(host.settle(() -> AppHost.texts(AppHost.list(profile.webFragment))
+		assertTrue(host.settle(() -> AppHost.texts(AppHost.list(profile.tweetsFragment))
 				.equals(java.util.Arrays.asList("@alice lunch today?", "Good morning #coffee"))));
 		profile.selectPage(0);
-		assertTrue(host.settle(() -> AppHost.texts(AppHost.list(profile.firstFragment)).equals(java.util.Arrays.asList("alice"))));
+		assertTrue(host.settle(() -> AppHost.texts(AppHost.list(profile.friendsFragment)).equals(java.util.Arrays.asList("alice"))));
 		profile.selectPage(4);
-		ListView followers = AppHost.list(profile.lastFragment);
+		ListView followers = AppHost.list(profile.followersFragment);
 		assertTrue(host.settle(() -> AppHost.texts(followers).size() == 50));
 		assertEquals("fan60", AppHost.texts(followers).get(0));
 		followers.getAdapter().getView(0, null, followers);
-		profile.lastFragment.onScroll(followers, 40, 5, 50);
+		profile.followersFragment.onScroll(followers, 40, 5, 50);
 		assertTrue(host.settle(() -> AppHost.texts(followers).size() == 61));
 		assertEquals("alice", AppHost.texts(followers).get(60));
 	}

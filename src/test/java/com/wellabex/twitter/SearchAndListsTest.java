@@ -51,15 +51,15 @@ public class SearchAndListsTest {
 
 	private SingleListActivity search(String text, int button) throws Exception {
 		showPage(4);
-		((AutoCompleteTextView) main.listsFragment.getView().findViewById(R.id.search_edit_text)).setText(text);
-		main.listsFragment.getView().findViewById(button).performClick();
+		((AutoCompleteTextView) main.searchFragment.getView().findViewById(R.id.search_edit_text)).setText(text);
+		main.searchFragment.getView().findViewById(button).performClick();
 		return (SingleListActivity) host.follow();
 	}
 
 	@Test
 	public void trendsFillTheSearchTabAndOpenTheirTweetsOrAQuote() throws Exception {
 		showPage(4);
-		ListView trends = (ListView) main.listsFragment.getView().findViewById(R.id.recent_search_list);
+		ListView trends = (ListView) main.searchFragment.getView().findViewById(R.id.recent_search_list);
 		assertTrue(host.settle(() -> trends.getAdapter().getCount() == 2));
 		TextView first = (TextView) trends.getAdapter().getView(0, null, trends).findViewById(R.id.textView1);
 		assertEquals("#news", first.getText().toString());
@@ -80,7 +80,7 @@ public class SearchAndListsTest {
 		AppHost.scrollToEnd(results.listView, results);
 		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 61));
 		host.back();
-		android.widget.ArrayAdapter<?> suggestions = (android.widget.ArrayAdapter<?>) ((AutoCompleteTextView) main.listsFragment
+		android.widget.ArrayAdapter<?> suggestions = (android.widget.ArrayAdapter<?>) ((AutoCompleteTextView) main.searchFragment
 				.getView().findViewById(R.id.search_edit_text)).getAdapter();
 		suggestions.getFilter().filter("ne");
 		assertTrue(host.settle(() -> suggestions.getCount() == 1 && "news".equals(suggestions.getItem(0))));
@@ -136,22 +136,22 @@ public class SearchAndListsTest {
 		AppHost.scrollToEnd(results.listView, results);
 		assertTrue(host.settle(() -> AppHost.texts(results.listView).size() == 30));
 		host.back();
-		((AutoCompleteTextView) main.listsFragment.getView().findViewById(R.id.search_edit_text)).setText("");
-		main.listsFragment.getView().findViewById(R.id.search_topic).performClick();
+		((AutoCompleteTextView) main.searchFragment.getView().findViewById(R.id.search_edit_text)).setText("");
+		main.searchFragment.getView().findViewById(R.id.search_topic).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
 	public void listsOpenTheirTimelineAndSubscriptionsChangeTheTab() throws Exception {
 		showPage(0);
-		ListView lists = (ListView) main.homeFragment.getView().findViewById(R.id.list_list);
+		ListView lists = (ListView) main.myListsFragment.getView().findViewById(R.id.list_list);
 		assertTrue(host.settle(() -> lists.getAdapter().getCount() == 1));
 
 		// bob's list, found on his profile, is subscribed to and joins the tab
 		ProfileActivity profile = (ProfileActivity) host.open(new android.content.Intent(main, ProfileActivity.class)
 				.putExtra("screenName", "bob"));
 		profile.selectPage(1);
-		ListView bobsLists = (ListView) profile.timelineFragment.getView().findViewById(R.id.list_list);
+		ListView bobsLists = (ListView) profile.listsFragment.getView().findViewById(R.id.list_list);
 		assertTrue(host.settle(() -> bobsLists.getAdapter().getCount() == 1));
 		bobsLists.getAdapter().getView(0, null, bobsLists).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.subscribe).performClick();

@@ -78,7 +78,7 @@ public class StatusDialogTest {
 	public void removingAFavoriteTakesItOutOfTheFavoritesList() throws Exception {
 		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
 		host.settle();
-		main.homeFragment.getView().findViewById(R.id.favorites).performClick();
+		main.myListsFragment.getView().findViewById(R.id.favorites).performClick();
 		SingleListActivity favorites = (SingleListActivity) host.follow();
 		assertTrue(host.settle(() -> AppHost.texts(favorites.listView).equals(java.util.Arrays.asList("An old favorite"))));
 		AlertDialog dialog = longPress(favorites.listView, "An old favorite");
@@ -102,7 +102,7 @@ public class StatusDialogTest {
 		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.profile));
 		ProfileActivity profile = (ProfileActivity) host.follow();
 		profile.selectPage(3);
-		ListView tweets = AppHost.list(profile.webFragment);
+		ListView tweets = AppHost.list(profile.tweetsFragment);
 		assertTrue(host.settle(() -> AppHost.texts(tweets).contains("My own words")));
 		longPress(tweets, "My own words").findViewById(R.id.delete).performClick();
 		assertTrue(host.settle(() -> !AppHost.texts(tweets).contains("My own words")));
