@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.wellabex.twitter.adapter.ProfilePagerAdapter;
-import com.wellabex.twitter.fragment.AdFragment;
 import com.wellabex.twitter.fragment.MyListsFragment;
 import com.wellabex.twitter.fragment.PagedFragment;
 import com.wellabex.twitter.fragment.ProfileDetailFragment;
+import com.wellabex.twitter.fragment.UserTimelineFragment;
 import com.wellabex.twitter.text.ImageCache;
 import com.wellabex.twitter.text.Preferences;
 
@@ -36,7 +36,7 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
      */
     private ArrayList pageIndicators;
     ProfileDetailFragment profileFragment;
-    AdFragment tweetsFragment;
+    UserTimelineFragment tweetsFragment;
     MyListsFragment listsFragment;
     PagedFragment friendsFragment;
     PagedFragment followersFragment;
@@ -99,7 +99,7 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
         listsFragment = (MyListsFragment) pagerAdapter.getItem(1);
         friendsFragment = (PagedFragment) pagerAdapter.getItem(0);
         profileFragment = (ProfileDetailFragment) pagerAdapter.getItem(2);
-        tweetsFragment = (AdFragment) pagerAdapter.getItem(3);
+        tweetsFragment = (UserTimelineFragment) pagerAdapter.getItem(3);
         followersFragment = (PagedFragment) pagerAdapter.getItem(4);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(2);
@@ -152,7 +152,7 @@ public class ProfileActivity extends FragmentActivity implements ViewPager.OnPag
             friendsFragment.loadContent();
             break;
         case 3:
-            tweetsFragment.loadAd();
+            tweetsFragment.loadContent();
             break;
         case 1:
             listsFragment.requestAllLists();

@@ -4,11 +4,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.wellabex.twitter.fragment.AdFragment;
 import com.wellabex.twitter.fragment.FollowersFragment;
 import com.wellabex.twitter.fragment.FriendsFragment;
 import com.wellabex.twitter.fragment.MyListsFragment;
 import com.wellabex.twitter.fragment.ProfileDetailFragment;
+import com.wellabex.twitter.fragment.UserTimelineFragment;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
         pages.add(new FriendsFragment(screenName));
         pages.add(new MyListsFragment(screenName));
         pages.add(new ProfileDetailFragment(user, screenName));
-        pages.add(new AdFragment(screenName));
+        pages.add(new UserTimelineFragment(screenName));
         pages.add(new FollowersFragment(screenName));
 	}
 

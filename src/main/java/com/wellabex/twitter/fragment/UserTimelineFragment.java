@@ -15,12 +15,12 @@ import com.google.ads.AdView;
  * Status list that also carries a banner ad. It loads statuses for one screen name and hides the
  * new-post button.
  */
-public class AdFragment extends PagedStatusListFragment {
+public class UserTimelineFragment extends PagedStatusListFragment {
 	String screenName;
 	boolean requested;
 	public AdView adView;
 
-	public AdFragment(String screenName) {
+	public UserTimelineFragment(String screenName) {
 		this.screenName=screenName;
 	}
 
@@ -42,7 +42,7 @@ public class AdFragment extends PagedStatusListFragment {
 	 * Runs its body only once per instance: the requested flag blocks a second status request, and
 	 * the ad view is built only if none exists yet.
 	 */
-	public void loadAd() {
+	public void loadContent() {
 		if (!requested) {
 			requested = true;
 			Intent intent = new Intent("com.wellabex.twitter.request");
