@@ -90,13 +90,13 @@ public class PostActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * "Yes" and "No" are handled by PostSendListener and PostCancelListener.
+     * "Yes" and "No" are handled by SaveDraftListener and PostCancelListener.
      */
     private void showSaveDraftDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("Save draft?");
-        builder.setPositiveButton("Yes", new PostSendListener(this));
+        builder.setPositiveButton("Yes", new SaveDraftListener(this));
         builder.setNegativeButton("No", new PostCancelListener(this));
 
         builder.create().show();

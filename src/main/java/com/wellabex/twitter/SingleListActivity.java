@@ -104,7 +104,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 			serviceIntent.putExtra("listId", listId);
 			adView = IntentFactory.createAdView(this);
 			break;
-		case 18: // timeline of a user
+		case 18: // favorites of a user
 			screenName = getIntent().getStringExtra("screenName");
 			serviceIntent.putExtra("screenName", screenName);
 			adView = IntentFactory.createAdView(this);
@@ -204,7 +204,7 @@ public class SingleListActivity extends Activity implements View.OnClickListener
 		if (statusAdapter != null) {
 			return statusAdapter.getNewItemCount();
 		} else if (tweetAdapter != null) {
-			return tweetAdapter.getCount2();
+			return tweetAdapter.getSavedCount();
 		} else if (userAdapter != null) {
 			return userAdapter.getOffset();
 		}

@@ -22,7 +22,7 @@ import twitter4j.util.TimeSpanConverter;
 
 /**
  * Search results adapter that also moves one shared AdView between rows. The count field is
- * separate from getCount(): getCount2 returns it, while getCount is the number of tweets.
+ * separate from getCount(): getSavedCount returns it, while getCount is the number of tweets.
  */
 public class SearchResultsAdapter extends BaseAdapter {
 
@@ -73,7 +73,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 	}
 
 
-	public int getCount2() {
+	public int getSavedCount() {
 		return count;
 	}
 

@@ -152,10 +152,10 @@ public class MessagesFragment extends ServiceFragment implements
 			break;
 		}
 		case R.id.button1: {
-			Intent intent1 = new Intent(getActivity(),
+			Intent chooseIntent = new Intent(getActivity(),
 					ChooseMentionActivity.class);
-			intent1.putExtra("what", 1);
-			startActivity(intent1);
+			chooseIntent.putExtra("what", 1);
+			startActivity(chooseIntent);
 			break;
 		}
 		}

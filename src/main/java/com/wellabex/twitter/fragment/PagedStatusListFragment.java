@@ -119,13 +119,13 @@ AbsListView.OnScrollListener {
 	}
 
 	protected void removeDeletedStatuses(Intent intent) {
-		List<Status> watiToDelete = (List<Status>) intent
+		List<Status> deleted = (List<Status>) intent
 				.getSerializableExtra("watiToDelete");
 
-		if (watiToDelete == null)
+		if (deleted == null)
 			return;
 
-		for (Status status : watiToDelete) {
+		for (Status status : deleted) {
 			adapter.removeStatus(status);
 		}
 

@@ -27,7 +27,7 @@ import twitter4j.Trends;
  */
 public class SearchFragment extends ServiceFragment {
 	AutoCompleteTextView searchEdit;
-	private TrendAdapter recentAdapter;
+	private TrendAdapter trendAdapter;
 	ArrayAdapter suggestionAdapter;
 	private View rootView;
 	ListView recentSearchList;
@@ -46,7 +46,7 @@ public class SearchFragment extends ServiceFragment {
 		// Only the trends response (47) is handled; other codes are ignored.
 		if (intent.getIntExtra("what", 0) == 47) {
 			Trends trends = (Trends) intent.getSerializableExtra("trends");
-			recentAdapter.addTrends(trends);
+			trendAdapter.addTrends(trends);
 		}
 	}
 
@@ -81,8 +81,8 @@ public class SearchFragment extends ServiceFragment {
 			recentSearchList = (ListView) rootView
 					.findViewById(R.id.recent_search_list);
 
-			recentAdapter = new TrendAdapter(getActivity());
-			recentSearchList.setAdapter(recentAdapter);
+			trendAdapter = new TrendAdapter(getActivity());
+			recentSearchList.setAdapter(trendAdapter);
 
 			// Trends are requested once, when the view is first inflated, not on reuse.
 			Intent intent = IntentFactory.createRequest(47);

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * "Yes" of the save-draft dialog: stores the text as the draft and leaves.
  */
-class PostSendListener implements DialogInterface.OnClickListener {
+class SaveDraftListener implements DialogInterface.OnClickListener {
 
 	final PostActivity postActivity;
 
-	PostSendListener(PostActivity postActivity) {
+	SaveDraftListener(PostActivity postActivity) {
 		this.postActivity = postActivity;
 	}
 
