@@ -35,8 +35,8 @@ public class TweetDialog implements View.OnLongClickListener {
 		layout.removeView(layout.findViewById(R.id.delete));
 		layout.findViewById(R.id.quote).setOnClickListener(new QuoteTweetListener(this,dialog));
 		layout.findViewById(R.id.retweet).setOnClickListener(new RetweetTweetListener(this,dialog));
-		layout.findViewById(R.id.reply).setOnClickListener(new ReplyClickListener(this,dialog));
-		layout.findViewById(R.id.share).setOnClickListener(new ShareClickListener(this,dialog));
+		layout.findViewById(R.id.reply).setOnClickListener(new ReplyTweetListener(this,dialog));
+		layout.findViewById(R.id.share).setOnClickListener(new ShareTweetListener(this,dialog));
 		dialog.show();
 		return true;
 	}

@@ -29,7 +29,7 @@ public class UserListDialog implements View.OnLongClickListener {
 	public boolean onLongClick(View v){
 		LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.list_dialog, null);
 		Dialog dialog=new AlertDialog.Builder(context).setView(layout).create();
-		TextView descp = (TextView) layout.findViewById(R.id.description);
+		TextView description = (TextView) layout.findViewById(R.id.description);
 		StringBuilder sb = new StringBuilder();
 		// A null or empty description is left out, so the text starts with the member count.
 		if (userList.getDescription()!=null && userList.getDescription().length()!=0) {
@@ -37,20 +37,20 @@ public class UserListDialog implements View.OnLongClickListener {
 		}
 		sb.append("members:" + userList.getMemberCount() + "\n");
 		sb.append("subscrpibers:" + userList.getSubscriberCount());
-		descp.setText(sb.toString());
+		description.setText(sb.toString());
 		View subscribe = layout.findViewById(R.id.subscribe);
-		View unsubcribe = layout.findViewById(R.id.unsubcribe);
+		View unsubscribe = layout.findViewById(R.id.unsubcribe);
 		if (userList.isFollowing()) {
 			layout.removeView(subscribe);
-			unsubcribe.setOnClickListener(new UnsubscribeListener(this,dialog));
+			unsubscribe.setOnClickListener(new UnsubscribeListener(this,dialog));
 		} else {
-			layout.removeView(unsubcribe);
+			layout.removeView(unsubscribe);
 			subscribe.setOnClickListener(new SubscribeListener(this,dialog));
 		}
 		// the user's own lists can be neither subscribed nor unsubscribed
 		if (userList.getUser().getScreenName()
 				.equals(StatusListActivity.currentScreenName)) {
-			layout.removeView(unsubcribe);
+			layout.removeView(unsubscribe);
 			layout.removeView(subscribe);
 		}
 		dialog.show();

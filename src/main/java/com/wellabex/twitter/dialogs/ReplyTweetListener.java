@@ -9,11 +9,11 @@ import com.wellabex.twitter.PostActivity;
 /**
  * Click handler that opens the compose screen as a reply to the dialog's tweet.
  */
-class ReplyClickListener implements View.OnClickListener {
+class ReplyTweetListener implements View.OnClickListener {
 	final TweetDialog owner;
 	private final AlertDialog dialog;
 
-	ReplyClickListener(TweetDialog owner, AlertDialog dialog) {
+	ReplyTweetListener(TweetDialog owner, AlertDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}

@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-class ShareClickListener implements View.OnClickListener {
+class ShareTweetListener implements View.OnClickListener {
 	final TweetDialog owner;
 	private final AlertDialog dialog;
 
-	ShareClickListener(TweetDialog owner, AlertDialog dialog) {
+	ShareTweetListener(TweetDialog owner, AlertDialog dialog) {
 		this.owner = owner;
 		this.dialog = dialog;
 	}
