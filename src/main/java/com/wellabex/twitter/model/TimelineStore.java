@@ -111,20 +111,17 @@ public class TimelineStore implements Serializable {
 	/**
 	 * Replaces the whole set rather than merging into it, then marks the ids as loaded.
 	 */
-	public synchronized void setIds(long ids[]) {
+	public synchronized void setIds(long[] ids) {
 		this.ids = new HashSet();
-		long values[] = ids;
-		int count = values.length;
-		for (int index = 0; index < count; index++) {
-			long id = values[index];
-			this.ids.add(Long.valueOf(id));
+		for (long id : ids) {
+			this.ids.add(id);
 		}
 
 		idsLoaded = true;
 	}
 
 	public synchronized boolean containsId(long id) {
-		return ids.contains(Long.valueOf(id));
+		return ids.contains(id);
 	}
 
 	public String getScreenName() {
@@ -132,7 +129,7 @@ public class TimelineStore implements Serializable {
 	}
 
 	public synchronized void addId(long id) {
-		ids.add(Long.valueOf(id));
+		ids.add(id);
 	}
 
 	public synchronized void addMentions(List mentions) {
@@ -162,8 +159,8 @@ public class TimelineStore implements Serializable {
 	 * Removes the id from ids and usersById. followingIds is not touched.
 	 */
 	public synchronized void removeUser(long userId) {
-		ids.remove(Long.valueOf(userId));
-		usersById.remove(Long.valueOf(userId));
+		ids.remove(userId);
+		usersById.remove(userId);
 	}
 
 	public synchronized void addInboxMessages(List directMessages) {
@@ -198,10 +195,10 @@ public class TimelineStore implements Serializable {
 	}
 
 	public synchronized void toggleId(long id) {
-		if (ids.contains(Long.valueOf(id))) {
-			ids.remove(Long.valueOf(id));
+		if (ids.contains(id)) {
+			ids.remove(id);
 		} else {
-			ids.add(Long.valueOf(id));
+			ids.add(id);
 		}
 	}
 
@@ -212,7 +209,7 @@ public class TimelineStore implements Serializable {
 	}
 
 	public synchronized CachedUser getUser(long id) {
-		return (CachedUser) usersById.get(Long.valueOf(id));
+		return (CachedUser) usersById.get(id);
 	}
 
 	/**
@@ -242,7 +239,7 @@ public class TimelineStore implements Serializable {
 	}
 
 	public boolean isFollowing(long id) {
-		return followingIds.contains(Long.valueOf(id));
+		return followingIds.contains(id);
 	}
 
 	/**
@@ -290,11 +287,10 @@ public class TimelineStore implements Serializable {
 
 	public ArrayList getFollowingUsers() {
 		ArrayList users = new ArrayList();
-		Long id;
 		// Each followed id is looked up in usersById. An id with no cached user adds null to the
 		// result.
-		for (Iterator iterator = followingIds.iterator(); iterator.hasNext(); users.add((CachedUser) usersById.get(Long.valueOf(id.longValue())))) {
-			id = (Long) iterator.next();
+		for (Iterator iterator = followingIds.iterator(); iterator.hasNext();) {
+			users.add(usersById.get(iterator.next()));
 		}
 
 		return users;

@@ -108,8 +108,7 @@ public class ImageCache {
 			RectF rectF = new RectF(rect);
 			paint.setAntiAlias(true);
 			canvas.drawARGB(0, 0, 0, 0);
-			int color = 0xff424242;
-			paint.setColor(color);
+			paint.setColor(0xff424242);
 			float roundPx = 6F;
 			canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 			// SRC_IN draws the source only where the 6 px rounded rectangle is opaque, which
@@ -126,7 +125,7 @@ public class ImageCache {
 			try {
 				// The file is the username plus "mention", so it is per user. No user or any read
 				// failure leaves the set null, and it is then replaced by an empty set.
-				FileInputStream fis = context.openFileInput((new StringBuilder(String.valueOf(username))).append("mention").toString());
+				FileInputStream fis = context.openFileInput(username + "mention");
 				try {
 					mentionSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
 				} finally {
@@ -159,7 +158,7 @@ public class ImageCache {
 		if (username != null) {
 			try {
 				// Mode 0 is private and overwrites any earlier file.
-				FileOutputStream fos = context.openFileOutput((new StringBuilder(String.valueOf(username))).append("mention").toString(), 0);
+				FileOutputStream fos = context.openFileOutput(username + "mention", Context.MODE_PRIVATE);
 				try {
 					ObjectOutputStream oos = new ObjectOutputStream(fos);
 					oos.writeObject(mentionSearches);
@@ -172,7 +171,7 @@ public class ImageCache {
 			}
 		}
 		try {
-			FileOutputStream fos = context.openFileOutput("cachedsearch", 0);
+			FileOutputStream fos = context.openFileOutput("cachedsearch", Context.MODE_PRIVATE);
 			try {
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(cachedSearches);
@@ -238,15 +237,15 @@ public class ImageCache {
 	}
 
 	// Stores the image in a random row (1-200) that was not read recently, replacing any old entry there.
-	public void saveToDatabase(String url, byte bytes[]) {
+	public void saveToDatabase(String url, byte[] bytes) {
 		int insertKey;
 		do {
 			// Picks a slot from 1 to 200. The loop ends only because recentIds is cleared at 120
 			// entries, so at least 80 slots are always free.
 			insertKey = random.nextInt(200) + 1;
-		} while (recentIds.contains(Integer.valueOf(insertKey)));
+		} while (recentIds.contains(insertKey));
 		ContentValues values = new ContentValues();
-		values.put("_id", Integer.valueOf(insertKey));
+		values.put("_id", insertKey);
 		values.put("url", url);
 		values.put("bitmap", bytes);
 		try {
@@ -254,7 +253,6 @@ public class ImageCache {
 			// one row. Failures are ignored.
 			database.replace("cache_table", null, values);
 		} catch (Exception ex) {
-			;
 		}
 	}
 
@@ -274,9 +272,8 @@ public class ImageCache {
 			ArrayList purgeStrings = new ArrayList();
 			Iterator it = newSet.iterator();
 			Random random = new Random();
-			String s;
-			for (; it.hasNext(); ) {
-				s = (String) it.next();
+			while (it.hasNext()) {
+				String s = (String) it.next();
 				if (random.nextInt(3) == 0) {
 					purgeStrings.add(s);
 				}
@@ -293,7 +290,6 @@ public class ImageCache {
 			try {
 				database.close();
 			} catch (Exception ex) {
-				;
 			}
 		}
 		// openDatabase must be called again before any further query.
@@ -309,9 +305,8 @@ public class ImageCache {
 			ArrayList purgeStrings = new ArrayList();
 			Iterator it = newSet.iterator();
 			Random random = new Random();
-			String s;
-			for (; it.hasNext(); ) {
-				s = (String) it.next();
+			while (it.hasNext()) {
+				String s = (String) it.next();
 				if (random.nextInt(3) == 0) {
 					purgeStrings.add(s);
 				}

@@ -69,11 +69,11 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Integer>
 			return 0;
 		}
 		// 200 is only a success marker for onDownloadFinished.
-		return Integer.valueOf(200);
+		return 200;
 	}
 
 	protected void onDownloadFinished(Integer result) {
-		if (result.intValue() == 200) {
+		if (result == 200) {
 			ArrayList removeViews = new ArrayList();
 			for (Iterator iterator = cache.pendingViews.iterator(); iterator.hasNext();) {
 				ImageView view = (ImageView) iterator.next();
@@ -90,7 +90,7 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Integer>
 		cache.pendingUrls.remove(url);
 	}
 
-	protected Integer doInBackground(Void params[]) {
+	protected Integer doInBackground(Void... params) {
 		return download(params);
 	}
 

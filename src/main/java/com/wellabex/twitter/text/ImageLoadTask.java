@@ -40,7 +40,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap>
 				byte bytes[] = cursor.getBlob(2);
 				int insertKey = cursor.getInt(0);
 				// Remember recently read rows so new downloads do not overwrite them.
-				ImageCache.recentIds.add(Integer.valueOf(insertKey));
+				ImageCache.recentIds.add(insertKey);
 				// Clearing at 120 keeps saveToDatabase able to find a free slot among the 200.
 				if (ImageCache.recentIds.size() >= 120) {
 					ImageCache.recentIds.clear();
@@ -77,7 +77,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap>
 		}
 	}
 
-	protected Bitmap doInBackground(Void params[]) {
+	protected Bitmap doInBackground(Void... params) {
 		return loadFromDisk(params);
 	}
 

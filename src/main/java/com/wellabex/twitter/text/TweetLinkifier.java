@@ -47,10 +47,10 @@ public class TweetLinkifier {
 		SpannableStringBuilder s = null;
 		String text = null;
 
-		URLEntity urls[] = null;
-		UserMentionEntity mentions[] = null;
-		HashtagEntity hashtags[] = null;
-		MediaEntity media[] = null;
+		URLEntity[] urls = null;
+		UserMentionEntity[] mentions = null;
+		HashtagEntity[] hashtags = null;
+		MediaEntity[] media = null;
 		Tweet tweet = null;
 		Status status = null;
 
