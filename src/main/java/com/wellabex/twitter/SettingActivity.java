@@ -90,7 +90,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         preferences = PreferenceManager.getDefaultSharedPreferences(this); 
         settings = new Preferences(preferences);
         addPreferencesFromResource(R.xml.setting); 
-        versionPref = (Preference) getPreferenceScreen().findPreference("version"); 
+        versionPref = getPreferenceScreen().findPreference("version"); 
         PackageManager manager = getPackageManager();       
 
         try {
@@ -101,17 +101,17 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             e.printStackTrace();
         }
 
-        mentionColorPref = (Preference) getPreferenceScreen().findPreference("mentionColor"); 
-        verifiedPref = (Preference) getPreferenceScreen().findPreference("verified");
-        linkColorPref = (Preference) getPreferenceScreen().findPreference("linkColor");
-        hashtagColorPref = (Preference) getPreferenceScreen().findPreference("hashtagColor");
-        pictureColorPref = (Preference) getPreferenceScreen().findPreference("pictureColor");
+        mentionColorPref = getPreferenceScreen().findPreference("mentionColor"); 
+        verifiedPref = getPreferenceScreen().findPreference("verified");
+        linkColorPref = getPreferenceScreen().findPreference("linkColor");
+        hashtagColorPref = getPreferenceScreen().findPreference("hashtagColor");
+        pictureColorPref = getPreferenceScreen().findPreference("pictureColor");
         updateColorSummaries();
-        backgroundIntervalPref = (Preference) getPreferenceScreen().findPreference("backgroundInterval");
+        backgroundIntervalPref = getPreferenceScreen().findPreference("backgroundInterval");
         backgroundIntervalPref.setSummary(settings.getBackgroundInterval() + " min");
-        themesPref = (Preference) getPreferenceScreen().findPreference("themes");
+        themesPref = getPreferenceScreen().findPreference("themes");
         themesPref.setSummary(settings.getThemes());
-        fontSizePref = (Preference) getPreferenceScreen().findPreference("fontSize");
+        fontSizePref = getPreferenceScreen().findPreference("fontSize");
 
         // 17 shows Small, 21 Large, anything else Medium, as in onSharedPreferenceChanged.
         switch(settings.getFontSize()) {
@@ -126,11 +126,11 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         }
         // Only hour and minute are set, because the date does not appear in the formatted summary.
         Calendar calendar = Calendar.getInstance();
-        bedtimePref = (Preference) getPreferenceScreen().findPreference("bedtime");
+        bedtimePref = getPreferenceScreen().findPreference("bedtime");
         calendar.set(Calendar.HOUR_OF_DAY, settings.getBedTimeHour());
         calendar.set(Calendar.MINUTE, settings.getBedTimeMinute());
         bedtimePref.setSummary(timeFormat.format(calendar.getTime()));
-        getUpTimePref = (Preference) getPreferenceScreen().findPreference("getUpTime");   
+        getUpTimePref = getPreferenceScreen().findPreference("getUpTime");   
         calendar.set(Calendar.HOUR_OF_DAY, settings.getUpTimeHour());
         calendar.set(Calendar.MINUTE, settings.getUpTimeMinute());
         getUpTimePref.setSummary(timeFormat.format(calendar.getTime()));

@@ -200,7 +200,7 @@ public class ImageCache {
 				pendingViews.remove(view);
 			} else {
 				try {
-					(new ImageLoadTask(this, view, (String) view.getTag())).execute(new Void[0]);
+					new ImageLoadTask(this, view, (String) view.getTag()).execute();
 				} catch (Exception ex) {
 				}
 			}
@@ -209,7 +209,7 @@ public class ImageCache {
 
 	public void downloadImage(String url) {
 		try {
-			(new ImageDownloadTask(this, url)).execute(new Void[0]);
+			new ImageDownloadTask(this, url).execute();
 		} catch (Exception ex) {
 		}
 	}
