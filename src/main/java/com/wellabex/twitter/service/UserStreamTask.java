@@ -111,7 +111,7 @@ class UserStreamTask extends AsyncTask<Void, Void, Boolean> {
         httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000)
             .setParameter(CoreProtocolPNames.USER_AGENT, "Sparrowfeed for Twitter " + service.getVersionName() + " http://www.sparrowfeed.example/")
             .setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
-        request = new HttpPost(new StringBuilder(service.configuration.getUserStreamBaseURL()).append("user.json").toString());
+        request = new HttpPost(service.configuration.getUserStreamBaseURL() + "user.json");
         // The request is signed with this session's token. A signing failure is only logged, and
         // the request is still executed.
         service.oauthConsumer.setTokenWithSecret(accessToken.getToken(), accessToken.getTokenSecret());

@@ -127,7 +127,7 @@ public class ImageCache {
 				// failure leaves the set null, and it is then replaced by an empty set.
 				FileInputStream fis = context.openFileInput(username + "mention");
 				try {
-					mentionSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
+					mentionSearches = (HashSet) new ObjectInputStream(fis).readObject();
 				} finally {
 					fis.close();
 				}
@@ -142,7 +142,7 @@ public class ImageCache {
 			// This file is shared by all users.
 			FileInputStream fis = context.openFileInput("cachedsearch");
 			try {
-				cachedSearches = (HashSet) (new ObjectInputStream(fis)).readObject();
+				cachedSearches = (HashSet) new ObjectInputStream(fis).readObject();
 			} finally {
 				fis.close();
 			}
@@ -164,7 +164,7 @@ public class ImageCache {
 					oos.writeObject(mentionSearches);
 					oos.close();
 				} catch (IOException ex) {
-					System.err.println((new StringBuilder("err:")).append(ex.getMessage()).toString());
+					System.err.println("err:" + ex.getMessage());
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -177,7 +177,7 @@ public class ImageCache {
 				oos.writeObject(cachedSearches);
 				oos.close();
 			} catch (IOException ex) {
-				System.err.println((new StringBuilder("err:")).append(ex.getMessage()).toString());
+				System.err.println("err:" + ex.getMessage());
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
