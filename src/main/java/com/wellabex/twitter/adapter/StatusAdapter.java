@@ -264,15 +264,15 @@ public class StatusAdapter extends BaseAdapter {
         // long press context menu (dialogs)
         StatusDialog dialogs = new StatusDialog(activity,status,preferences,this);
 
-        ViewHolder holder;
-        // Rows created here get their ViewHolder as the tag in its constructor, so the cast below
-        // depends on every recycled view coming from this branch.
+        StatusViewHolder holder;
+        // Rows created here get their StatusViewHolder as the tag in its constructor, so the cast
+        // below depends on every recycled view coming from this branch.
         if (view == null) {
             view = View.inflate(activity,
                     R.layout.status_list_item2, null);
-            holder = new ViewHolder(view);
+            holder = new StatusViewHolder(view);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (StatusViewHolder) view.getTag();
         }
         if(tracking){
         	imageLoader.addMentionSearch(status.getUser().getScreenName());

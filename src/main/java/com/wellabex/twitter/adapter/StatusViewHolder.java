@@ -12,7 +12,7 @@ import com.wellabex.twitter.R;
  * Caches the child views of a status row. It is stored as the row's tag so recycled rows skip the
  * findViewById lookups.
  */
-class ViewHolder {
+class StatusViewHolder {
 
 	TextView userNameView;
 
@@ -40,7 +40,7 @@ class ViewHolder {
 	View nameLayout;
     View itemLayout;
 
-	public ViewHolder(View view) {
+	public StatusViewHolder(View view) {
 		screenNameView = (TextView) view.findViewById(R.id.screen_name);
         // Read before any recoloring, so rows that are not verified can be reset to this color.
         screenNameColor = screenNameView.getTextColors().getDefaultColor();
