@@ -5,7 +5,8 @@ import android.widget.CompoundButton;
 import com.wellabex.twitter.model.CachedUser;
 
 /**
- * Stores the checkbox state through setIncludeRetweets and sends the updated user to the service at once.
+ * Stores the checkbox state through setIncludeRetweets and sends the updated user to the service
+ * at once.
  */
 class IncludeRetweetListener implements CompoundButton.OnCheckedChangeListener {
 	final NotificationAdapter adapter;

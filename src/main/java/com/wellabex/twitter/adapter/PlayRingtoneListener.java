@@ -7,8 +7,8 @@ import android.view.View;
 import com.wellabex.twitter.model.CachedUser;
 
 /**
- * Previews the sound stored in the user's ringtone URI. Nothing plays when no ringtone resolves from
- * it.
+ * Previews the sound stored in the user's ringtone URI. Nothing plays when no ringtone resolves
+ * from it.
  */
 class PlayRingtoneListener implements View.OnClickListener {
 	final NotificationAdapter adapter;

@@ -32,8 +32,8 @@ public class MyListsFragment extends ServiceFragment implements View.OnClickList
 
 	/**
 	 * Sends request 23 only on the first call after construction or setScreenName, or when
-	 * MyApplication.listsChanged is set. That flag is cleared here, so setting it once forces exactly
-	 * one reload.
+	 * MyApplication.listsChanged is set. That flag is cleared here, so setting it once forces
+	 * exactly one reload.
 	 */
 	public void requestAllLists() {
 		if (!loaded || MyApplication.listsChanged) {
