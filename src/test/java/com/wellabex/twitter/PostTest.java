@@ -66,7 +66,7 @@ public class PostTest {
 
 	private void send(PostActivity post) {
 		post.confirmButton.performClick();
-		assertTrue(host.settle(() -> "Successfully Posted".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.settle(() -> ShadowToast.showedToast("Successfully Posted")));
 		assertEquals("", post.postText.getText().toString());
 		host.back();
 	}

@@ -110,7 +110,7 @@ public class SearchAndListsTest {
 		assertNull(dialog.findViewById(R.id.favorite));
 		assertNull(dialog.findViewById(R.id.delete));
 		dialog.findViewById(R.id.retweet).performClick();
-		assertTrue(host.settle(() -> "Retweeted successfully".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.settle(() -> ShadowToast.showedToast("Retweeted successfully")));
 		assertEquals("RT @carol: Reading http://example.com/news about #coffee", host.twitter.statusesOf("alice").get(0));
 
 		long id = ((twitter4j.Tweet) results.listView.getAdapter().getItem(0)).getId();

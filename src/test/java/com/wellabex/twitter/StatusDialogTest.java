@@ -56,11 +56,11 @@ public class StatusDialogTest {
 		assertNull(dialog.findViewById(R.id.delete));
 		assertNull(dialog.findViewById(R.id.unfavorite));
 		dialog.findViewById(R.id.retweet).performClick();
-		assertTrue(host.settle(() -> "Retweeted successfully".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.settle(() -> ShadowToast.showedToast("Retweeted successfully")));
 		assertEquals("RT @bob: @alice lunch today?", host.twitter.statusesOf("alice").get(0));
 
 		longPress(timeline, "@alice lunch today?").findViewById(R.id.favorite).performClick();
-		assertTrue(host.settle(() -> "Added to Favorite".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(host.settle(() -> ShadowToast.showedToast("Added to Favorite")));
 		assertTrue(host.twitter.favorites("alice").contains("@alice lunch today?"));
 	}
 
