@@ -11,15 +11,12 @@ import twitter4j.TwitterException;
  * Broadcasts whether userName follows the account's user, as "isFollowedBy".
  */
 class CheckFriendshipTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final TimelineStore account;
     private final String userName;
     private final Intent resultIntent;
 
     CheckFriendshipTask(final TwitterEventService service, final TimelineStore account, final String userName, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.account = account;
         this.userName = userName;
         this.resultIntent = resultIntent;
@@ -28,7 +25,7 @@ class CheckFriendshipTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // The account's screen name is the source and userName is the target.
-        Relationship r = eventService.twitter.showFriendship(account.getScreenName(), userName);
+        Relationship r = service.twitter.showFriendship(account.getScreenName(), userName);
         boolean isFollowedBy = r.isSourceFollowedByTarget();
         resultIntent.putExtra("isFollowedBy", isFollowedBy);
     }
@@ -36,7 +33,7 @@ class CheckFriendshipTask extends TwitterTask {
     @Override
     protected void onSuccess() {
         // setPackage limits delivery to this app's own receivers.
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -9,12 +9,10 @@ import twitter4j.TwitterException;
  * Favorites the status passed as the Serializable extra "status". Success shows a toast only.
  */
 class CreateFavoriteTask extends TwitterTask {
-    final TwitterEventService eventService;
     private final Intent requestIntent;
 
     CreateFavoriteTask(final TwitterEventService service, final Intent requestIntent) {
         super(service);
-        this.eventService = service;
         this.requestIntent = requestIntent;
     }
 
@@ -23,11 +21,11 @@ class CreateFavoriteTask extends TwitterTask {
         // A missing "status" extra leaves status null; getId then throws a NullPointerException,
         // which TwitterTask does not catch.
         twitter4j.Status status = (twitter4j.Status) requestIntent.getSerializableExtra("status");
-        eventService.twitter.createFavorite(status.getId());
+        service.twitter.createFavorite(status.getId());
     }
 
     @Override
     protected void onSuccess() {
-        Toast.makeText(eventService, "Added to Favorite", Toast.LENGTH_LONG).show();
+        Toast.makeText(service, "Added to Favorite", Toast.LENGTH_LONG).show();
     }
 }

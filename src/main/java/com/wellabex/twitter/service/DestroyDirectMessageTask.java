@@ -9,8 +9,6 @@ import twitter4j.TwitterException;
  * Deletes messageId and broadcasts the message returned by the server as "messages".
  */
 class DestroyDirectMessageTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final long messageId;
     private final Intent resultIntent;
     /**
@@ -20,20 +18,19 @@ class DestroyDirectMessageTask extends TwitterTask {
 
     DestroyDirectMessageTask(final TwitterEventService service, final long messageId, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.messageId = messageId;
         this.resultIntent = resultIntent;
     }
 
     @Override
     protected void performRequest() throws TwitterException {
-        message = eventService.twitter.destroyDirectMessage(messageId);
+        message = service.twitter.destroyDirectMessage(messageId);
     }
 
     @Override
     protected void onSuccess() {
         resultIntent.putExtra("messages", message);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -9,15 +9,12 @@ import twitter4j.TwitterException;
  * Unfavorites statusId and on success broadcasts the status given at construction.
  */
 class DestroyFavoriteTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final long statusId;
     private final Intent resultIntent;
     private final twitter4j.Status status;
 
     DestroyFavoriteTask(final TwitterEventService service, final long statusId, final Intent resultIntent, final twitter4j.Status status) {
         super(service);
-        this.eventService = service;
         this.statusId = statusId;
         this.resultIntent = resultIntent;
         this.status = status;
@@ -25,15 +22,15 @@ class DestroyFavoriteTask extends TwitterTask {
 
     @Override
     protected void performRequest() throws TwitterException {
-        eventService.twitter.destroyFavorite(statusId);
+        service.twitter.destroyFavorite(statusId);
     }
 
     @Override
     protected void onSuccess() {
-        Toast.makeText(eventService, "Removed from Favorite", Toast.LENGTH_LONG).show();
+        Toast.makeText(service, "Removed from Favorite", Toast.LENGTH_LONG).show();
         // The status returned is the one passed in, not one fetched from the server.
         resultIntent.putExtra("status", status);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -11,14 +11,12 @@ import twitter4j.TwitterException;
  * Deletes the status named by "statusId", removes it from the account, and broadcasts it.
  */
 class DestroyStatusTask extends TwitterTask {
-    final TwitterEventService eventService;
     private final Intent requestIntent;
     private final TimelineStore account;
     private final Intent resultIntent;
 
     DestroyStatusTask(final TwitterEventService service, final Intent requestIntent, final TimelineStore account, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.requestIntent = requestIntent;
         this.account = account;
         this.resultIntent = resultIntent;
@@ -33,18 +31,18 @@ class DestroyStatusTask extends TwitterTask {
     protected void performRequest() throws TwitterException {
         // A missing "statusId" extra becomes 0.
         long statusId = requestIntent.getLongExtra("statusId", 0);
-        status = eventService.twitter.destroyStatus(statusId);
+        status = service.twitter.destroyStatus(statusId);
     }
 
     @Override
     protected void onSuccess() {
-        Toast.makeText(eventService, "Deleted successfully", Toast.LENGTH_LONG).show();
+        Toast.makeText(service, "Deleted successfully", Toast.LENGTH_LONG).show();
         // Local removal and pendingDeleteIds change only after the server delete succeeded.
         account.removeStatus(status);
-        eventService.pendingDeleteIds.add(status);
+        service.pendingDeleteIds.add(status);
         resultIntent.putExtra("screenName", account.getScreenName());
         resultIntent.putExtra("status", status);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

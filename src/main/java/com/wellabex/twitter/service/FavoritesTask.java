@@ -10,8 +10,6 @@ import twitter4j.TwitterException;
  * Result intent extra: "statusList"
  */
 class FavoritesTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final String screenName;
     private final int page;
     private final Intent resultIntent;
@@ -19,7 +17,6 @@ class FavoritesTask extends TwitterTask {
 
     FavoritesTask(final TwitterEventService service, final String screenName, final int page, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.screenName = screenName;
         this.page = page;
         this.resultIntent = resultIntent;
@@ -28,15 +25,15 @@ class FavoritesTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // page is passed through unchanged to the library call.
-        favorites = eventService.twitter.getFavorites(screenName, page);
+        favorites = service.twitter.getFavorites(screenName, page);
     }
 
     @Override
     protected void onSuccess() {
         // Set only after success; on failure the error is reported and nothing is broadcast.
         resultIntent.putExtra("statusList", favorites);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 
 }

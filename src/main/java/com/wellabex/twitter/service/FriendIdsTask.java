@@ -12,14 +12,11 @@ import twitter4j.User;
  * "userList".
  */
 class FriendIdsTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final String screenName;
     private final Intent resultIntent;
 
     FriendIdsTask(final TwitterEventService service, final String screenName, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.screenName = screenName;
         this.resultIntent = resultIntent;
     }
@@ -27,7 +24,7 @@ class FriendIdsTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // Cursor -1 requests only the first page of ids.
-        long[] ids = eventService.twitter.getFriendsIDs(screenName, -1).getIDs();
+        long[] ids = service.twitter.getFriendsIDs(screenName, -1).getIDs();
         // look up at most the first 50 users
         int min = Math.min(ids.length, 50);
         long[] partialIds = new long[min];
@@ -35,7 +32,7 @@ class FriendIdsTask extends TwitterTask {
             partialIds[i] = ids[i];
         }
         // With no friends, this looks up an empty array.
-        ArrayList<User> userList = (ArrayList<User>) eventService.twitter.lookupUsers(partialIds);
+        ArrayList<User> userList = (ArrayList<User>) service.twitter.lookupUsers(partialIds);
         // "ids" holds the full list while "userList" covers only its first 50, so later ids need
         // separate lookups.
         resultIntent.putExtra("ids", ids);
@@ -44,7 +41,7 @@ class FriendIdsTask extends TwitterTask {
 
     @Override
     protected void onSuccess() {
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -9,8 +9,6 @@ import twitter4j.TwitterException;
  * Fetches the statuses of listId and broadcasts them with the list id.
  */
 class ListStatusesTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final int listId;
     private final Intent requestIntent;
     private final Intent resultIntent;
@@ -18,7 +16,6 @@ class ListStatusesTask extends TwitterTask {
 
     ListStatusesTask(final TwitterEventService service, final int listId, final Intent requestIntent, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.listId = listId;
         this.requestIntent = requestIntent;
         this.resultIntent = resultIntent;
@@ -27,7 +24,7 @@ class ListStatusesTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // Paging is read from requestIntent, so the caller chooses the page and range.
-        statuses = eventService.twitter.getUserListStatuses(listId, eventService.getPagingFromIntent(requestIntent));
+        statuses = service.twitter.getUserListStatuses(listId, service.getPagingFromIntent(requestIntent));
     }
 
     @Override
@@ -35,7 +32,7 @@ class ListStatusesTask extends TwitterTask {
         resultIntent.putExtra("statusList", statuses);
         // listId is echoed so the receiver can tell which list the statuses belong to.
         resultIntent.putExtra("listId", listId);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

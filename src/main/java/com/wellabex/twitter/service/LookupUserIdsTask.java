@@ -11,14 +11,11 @@ import twitter4j.User;
  * Looks up userIds and broadcasts the users as "userList" to this app only.
  */
 class LookupUserIdsTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final long[] userIds;
     private final Intent resultIntent;
 
     LookupUserIdsTask(final TwitterEventService service, final long[] userIds, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.userIds = userIds;
         this.resultIntent = resultIntent;
     }
@@ -26,13 +23,13 @@ class LookupUserIdsTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // The cast requires an ArrayList so the list can go into the intent as Serializable.
-        ArrayList<User> userList = (ArrayList<User>) eventService.twitter.lookupUsers(userIds);
+        ArrayList<User> userList = (ArrayList<User>) service.twitter.lookupUsers(userIds);
         resultIntent.putExtra("userList", userList);
     }
 
     @Override
     protected void onSuccess() {
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -11,14 +11,11 @@ import twitter4j.User;
  * Looks up userIds and broadcasts the users as "userList" to this app only.
  */
 class LookupUsersTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final long[] userIds;
     private final Intent resultIntent;
 
     LookupUsersTask(final TwitterEventService service, final long[] userIds, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.userIds = userIds;
         this.resultIntent = resultIntent;
     }
@@ -26,13 +23,13 @@ class LookupUsersTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // The cast requires the result to be an ArrayList, which putExtra stores as Serializable.
-        ArrayList<User> userList = (ArrayList<User>) eventService.twitter.lookupUsers(userIds);
+        ArrayList<User> userList = (ArrayList<User>) service.twitter.lookupUsers(userIds);
         resultIntent.putExtra("userList", userList);
     }
 
     @Override
     protected void onSuccess() {
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

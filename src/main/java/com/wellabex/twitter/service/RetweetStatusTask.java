@@ -9,13 +9,10 @@ import twitter4j.TwitterException;
  * Retweets the status named by "statusId". Success shows a toast and broadcasts nothing.
  */
 class RetweetStatusTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final Intent requestIntent;
 
     RetweetStatusTask(final TwitterEventService service, final Intent requestIntent) {
         super(service);
-        this.eventService = service;
         this.requestIntent = requestIntent;
     }
 
@@ -23,11 +20,11 @@ class RetweetStatusTask extends TwitterTask {
     protected void performRequest() throws TwitterException {
         // A missing "statusId" extra becomes 0.
         long statusId = requestIntent.getLongExtra("statusId", 0);
-        eventService.twitter.retweetStatus(statusId);
+        service.twitter.retweetStatus(statusId);
     }
 
     @Override
     protected void onSuccess() {
-        Toast.makeText(eventService, "Retweeted successfully", Toast.LENGTH_LONG).show();
+        Toast.makeText(service, "Retweeted successfully", Toast.LENGTH_LONG).show();
     }
 }

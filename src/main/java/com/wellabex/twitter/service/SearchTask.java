@@ -10,8 +10,6 @@ import twitter4j.TwitterException;
  * Runs the query and broadcasts the QueryResult together with topic.
  */
 class SearchTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final Query query;
     private final Intent resultIntent;
     private final String topic;
@@ -19,7 +17,6 @@ class SearchTask extends TwitterTask {
 
     SearchTask(final TwitterEventService service, final Query query, final Intent resultIntent, final String topic) {
         super(service);
-        this.eventService = service;
         this.query = query;
         this.resultIntent = resultIntent;
         this.topic = topic;
@@ -27,7 +24,7 @@ class SearchTask extends TwitterTask {
 
     @Override
     protected void performRequest() throws TwitterException {
-        result = eventService.twitter.search(query);
+        result = service.twitter.search(query);
     }
 
     @Override
@@ -35,7 +32,7 @@ class SearchTask extends TwitterTask {
         // topic is only echoed and is not part of the query sent.
         resultIntent.putExtra("topic", topic);
         resultIntent.putExtra("queryResult", result);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -10,8 +10,6 @@ import twitter4j.User;
  * Searches users matching userName on the given page and broadcasts them with the search text.
  */
 class SearchUsersTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final String userName;
     private final int page;
     private final Intent resultIntent;
@@ -19,7 +17,6 @@ class SearchUsersTask extends TwitterTask {
 
     SearchUsersTask(final TwitterEventService service, final String userName, final int page, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.userName = userName;
         this.page = page;
         this.resultIntent = resultIntent;
@@ -27,7 +24,7 @@ class SearchUsersTask extends TwitterTask {
 
     @Override
     protected void performRequest() throws TwitterException {
-        users = eventService.twitter.searchUsers(userName, page);
+        users = service.twitter.searchUsers(userName, page);
     }
 
     @Override
@@ -35,7 +32,7 @@ class SearchUsersTask extends TwitterTask {
         // The search text is echoed so the receiver can match results to its request.
         resultIntent.putExtra("userName", userName);
         resultIntent.putExtra("userList", users);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -8,15 +8,12 @@ import twitter4j.TwitterException;
  * Sends message to screenName and broadcasts the text as "postMessage" after success.
  */
 class SendDirectMessageTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final String screenName;
     private final String message;
     private final Intent resultIntent;
 
     SendDirectMessageTask(final TwitterEventService service, final String screenName, final String message, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.screenName = screenName;
         this.message = message;
         this.resultIntent = resultIntent;
@@ -24,14 +21,14 @@ class SendDirectMessageTask extends TwitterTask {
 
     @Override
     protected void performRequest() throws TwitterException {
-        eventService.twitter.sendDirectMessage(screenName, message);
+        service.twitter.sendDirectMessage(screenName, message);
     }
 
     @Override
     protected void onSuccess() {
         // Attached only on success, so a failed send broadcasts nothing.
         resultIntent.putExtra("postMessage", message);
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -8,23 +8,20 @@ import twitter4j.TwitterException;
  * Subscribes the account to listId. Success shows a toast and broadcasts nothing.
  */
 class SubscribeListTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final int listId;
 
     SubscribeListTask(final TwitterEventService service, final int listId) {
         super(service);
-        this.eventService = service;
         this.listId = listId;
     }
 
     @Override
     protected void performRequest() throws TwitterException {
-        eventService.twitter.createUserListSubscription(listId);
+        service.twitter.createUserListSubscription(listId);
     }
 
     @Override
     protected void onSuccess() {
-        Toast.makeText(eventService, "List Subscribed", Toast.LENGTH_LONG).show();
+        Toast.makeText(service, "List Subscribed", Toast.LENGTH_LONG).show();
     }
 }

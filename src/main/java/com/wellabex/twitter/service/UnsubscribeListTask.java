@@ -8,23 +8,20 @@ import twitter4j.TwitterException;
  * Removes the account's subscription to listId. Success shows a toast and broadcasts nothing.
  */
 class UnsubscribeListTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final int listId;
 
     UnsubscribeListTask(final TwitterEventService service, final int listId) {
         super(service);
-        this.eventService = service;
         this.listId = listId;
     }
 
     @Override
     protected void performRequest() throws TwitterException {
-        eventService.twitter.destroyUserListSubscription(listId);
+        service.twitter.destroyUserListSubscription(listId);
     }
 
     @Override
     protected void onSuccess() {
-        Toast.makeText(eventService, "Unsubscribed", Toast.LENGTH_LONG).show();
+        Toast.makeText(service, "Unsubscribed", Toast.LENGTH_LONG).show();
     }
 }

@@ -9,15 +9,12 @@ import twitter4j.TwitterException;
  * Posts the update. On success, broadcasts postText as "postTweet".
  */
 class UpdateStatusTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final StatusUpdate update;
     private final Intent resultIntent;
     private final String postText;
 
     UpdateStatusTask(final TwitterEventService service, final StatusUpdate update, final Intent resultIntent, final String postText) {
         super(service);
-        this.eventService = service;
         this.update = update;
         this.resultIntent = resultIntent;
         this.postText = postText;
@@ -26,14 +23,14 @@ class UpdateStatusTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         System.out.println("executing post");
-        eventService.twitter.updateStatus(update);
+        service.twitter.updateStatus(update);
         // postText is echoed back, not the text held in the update.
         resultIntent.putExtra("postTweet", postText);
     }
 
     @Override
     protected void onSuccess() {
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

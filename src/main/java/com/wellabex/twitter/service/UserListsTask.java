@@ -10,21 +10,18 @@ import twitter4j.UserList;
  * Fetches every list of screenName and broadcasts them as "allLists" to this app only.
  */
 class UserListsTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final String screenName;
     private final Intent resultIntent;
 
     UserListsTask(final TwitterEventService service, final String screenName, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.screenName = screenName;
         this.resultIntent = resultIntent;
     }
 
     @Override
     protected void performRequest() throws TwitterException {
-        ResponseList<UserList> allLists = eventService.twitter.getAllUserLists(screenName);
+        ResponseList<UserList> allLists = service.twitter.getAllUserLists(screenName);
         // Stored as a Serializable extra, so the list must stay serializable to reach the
         // receiver.
         resultIntent.putExtra("allLists", allLists);
@@ -32,7 +29,7 @@ class UserListsTask extends TwitterTask {
 
     @Override
     protected void onSuccess() {
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }

@@ -9,15 +9,12 @@ import twitter4j.TwitterException;
  * Fetches screenName's timeline and broadcasts it as "statusList" to this app only.
  */
 class UserTimelineTask extends TwitterTask {
-    final TwitterEventService eventService;
-
     private final String screenName;
     private final Intent paramsIntent;
     private final Intent resultIntent;
 
     UserTimelineTask(final TwitterEventService service, final String screenName, final Intent paramsIntent, final Intent resultIntent) {
         super(service);
-        this.eventService = service;
         this.screenName = screenName;
         this.paramsIntent = paramsIntent;
         this.resultIntent = resultIntent;
@@ -26,13 +23,13 @@ class UserTimelineTask extends TwitterTask {
     @Override
     protected void performRequest() throws TwitterException {
         // Paging is read from paramsIntent, so the caller chooses the page and range.
-        ResponseList<twitter4j.Status> statuses = eventService.twitter.getUserTimeline(screenName, eventService.getPagingFromIntent(paramsIntent));
+        ResponseList<twitter4j.Status> statuses = service.twitter.getUserTimeline(screenName, service.getPagingFromIntent(paramsIntent));
         resultIntent.putExtra("statusList", statuses);
     }
 
     @Override
     protected void onSuccess() {
-        resultIntent.setPackage(eventService.getPackageName());
-        eventService.sendBroadcast(resultIntent);
+        resultIntent.setPackage(service.getPackageName());
+        service.sendBroadcast(resultIntent);
     }
 }
