@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 class ImageDownloadTask extends AsyncTask<Void, Void, Integer>
 {
 	private final String url;
-	byte imageBytes[];
+	byte[] imageBytes;
 	Bitmap bitmap;
 	final ImageCache cache;
 
@@ -48,7 +48,7 @@ class ImageDownloadTask extends AsyncTask<Void, Void, Integer>
 			}
 			// Larger images are re-encoded as PNG before caching.
 			if (entityLen > 5000L) {
-				byte bytes[] = EntityUtils.toByteArray(entity);
+				byte[] bytes = EntityUtils.toByteArray(entity);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);

@@ -37,7 +37,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap>
 			cursor = cache.database.query(true, "cache_table", null, "url= ?", new String[] { url }, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				byte bytes[] = cursor.getBlob(2);
+				byte[] bytes = cursor.getBlob(2);
 				int insertKey = cursor.getInt(0);
 				// Remember recently read rows so new downloads do not overwrite them.
 				ImageCache.recentIds.add(insertKey);
