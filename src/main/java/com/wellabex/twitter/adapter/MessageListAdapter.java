@@ -130,7 +130,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// A new dialog is built on every bind and used as the long-click handler for the avatar,
 		// the text and the row.
 		DirectMessageDialog dialog = new DirectMessageDialog(activity, dm, settings);
-		MessageViewHolder viewHolder = null;;
+		MessageViewHolder viewHolder = null;
 		if (v == null) {
 			v = View.inflate(activity, R.layout.message_list_item, null);
 			viewHolder = new MessageViewHolder(v);

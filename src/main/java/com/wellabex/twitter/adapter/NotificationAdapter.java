@@ -39,10 +39,10 @@ public class NotificationAdapter extends BaseAdapter {
 	 * "com.wellabex.twitter.request" with what=8, and the whole user goes along as an extra.
 	 */
 	final void sendNotification(CachedUser user) {
-		Intent onIntent = new Intent("com.wellabex.twitter.request");
-		onIntent.putExtra("what", 8);
-		onIntent.putExtra("notification", user);
-		context.startService(onIntent);
+		Intent request = new Intent("com.wellabex.twitter.request");
+		request.putExtra("what", 8);
+		request.putExtra("notification", user);
+		context.startService(request);
 	}
 
 	@Override

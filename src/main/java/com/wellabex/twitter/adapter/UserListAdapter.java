@@ -29,10 +29,10 @@ public class UserListAdapter extends BaseAdapter {
 
 	private ImageCache imageLoader;
 
-	public UserListAdapter(final Activity activity, final List users, final ImageCache user) {
+	public UserListAdapter(final Activity activity, final List users, final ImageCache imageCache) {
 		this.users = users;
 		this.activity = activity;
-		this.imageLoader = user;
+		this.imageLoader = imageCache;
 		settings = new Preferences(PreferenceManager.getDefaultSharedPreferences(activity));
 	}
 
